@@ -1,0 +1,21 @@
+package uk.co.senab.photoview.sample;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class ImageHelper {
+
+    /**
+     * Opens the image pager.
+     * @param activity
+     * @param imgIndex  index of the image shown first
+     * @param imgUrls   urls of all images
+     */
+    public static void imageBrower(Activity activity, int imgIndex, String[] imgUrls){
+        // Started from the given Activity, so the new screen joins its task without extra flags.
+        Intent intent = new Intent(activity, ViewPagerActivity.class);
+        intent.putExtra("image_urls", imgUrls);
+        intent.putExtra("image_index", imgIndex);
+        activity.startActivity(intent);
+    }
+}
