@@ -17,8 +17,9 @@ import com.obnerel.commonsurport.util.SystemUitl;
 import java.util.HashMap;
 
 public class BiQuUpdateInfoGetter {
-    public final static String HOST_NEW1 = "http://203.0.113.1:30700";
-    public final static String HOST_NEW2 = "http://203.0.113.2:30700";
+    // The system property "reader.control.host" points both control hosts at another server (tests, the README's start).
+    public final static String HOST_NEW1 = System.getProperty("reader.control.host", "http://203.0.113.1:30700");
+    public final static String HOST_NEW2 = System.getProperty("reader.control.host", "http://203.0.113.2:30700");
    public static String HOST_NEW = HOST_NEW1;
    public static String GO_BROWSER_URL = "http://a.app.qq.com/o/simple.jsp?pkgname=com.shu.bao";
     public static String BQ_UPDATE_URL = HOST_NEW + "/discuz/getUpdateInfo.action";
