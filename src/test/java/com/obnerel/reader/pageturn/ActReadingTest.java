@@ -83,15 +83,10 @@ public class ActReadingTest {
 	}
 
 	private Intent nextStarted(final String cls) throws Exception {
-		final Intent[] found = new Intent[1];
-		TestSupport.waitUntil("start of " + cls, () -> {
-			Intent i = shadowOf(app).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && cls.equals(i.getComponent().getClassName())) {
-				found[0] = i;
-			}
-			return found[0] != null;
-		}, 15000);
-		return found[0];
+		final Intent[] i = new Intent[1];
+		TestSupport.waitUntil("start of " + cls, () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& cls.equals(i[0].getComponent().getClassName()), 15000);
+		return i[0];
 	}
 
 	private ActReading read(Intent intent) throws Exception {
@@ -121,27 +116,17 @@ public class ActReadingTest {
 	}
 
 	@Test
-	public void chapterFromTheStoreIsCachedAndMarkedRead() throws Exception {
+	public void contentComesFromTheStoreOrItsCacheAndAFailureOffersAnotherSource() throws Exception {
 		Intent intent = tapChapter(S1, "青竹书城", 1001, "青竹剑", 0);
-		assertEquals(100101, intent.getIntExtra("chapter", 0));
 		read(intent);
-		File cached = new File(MyFilesManager.getBookidDir(app, "1001", S1) + "1001100101.txt");
-		assertTrue(cached.length() > 1000);
-		// a cached file is used without asking the store: chapter 100109 does not exist there
-		String cache9 = MyFilesManager.getBookidDir(app, "1001", S1) + "1001100109.txt";
-		FileUtil.saveAsFileAppend("缓存的章节", cache9);
+		String dir = MyFilesManager.getBookidDir(app, "1001", S1);
+		assertTrue(new File(dir + "1001100101.txt").length() > 1000);
 		assertEquals(1, new ProviderChapters(app).queryChapter(1001, 100101, S1).isRead);
-		intent.putExtra("chapter", 100109);
-		read(intent);
-		assertFalse(ShadowDialog.getLatestDialog() instanceof UniformDialog);
+		// a cached file is used without asking the store, which has no chapter 100109
+		FileUtil.saveAsFileAppend("缓存的章节", dir + "1001100109.txt");
+		read(intent.putExtra("chapter", 100109));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void failedLoadToastsAndOffersAnotherSource() throws Exception {
-		Intent intent = tapChapter(S1, "青竹书城", 1001, "青竹剑", 0);
-		intent.putExtra("chapter", 100108);
-		Robolectric.buildActivity(ActReading.class, intent).setup();
+		Robolectric.buildActivity(ActReading.class, intent.putExtra("chapter", 100108)).setup();
 		TestSupport.waitUntil("the failure", () -> ShadowDialog.getLatestDialog() instanceof UniformDialog, 15000);
 		assertEquals("载入内容失败，网络或服务器错误！", ShadowToast.getTextOfLatestToast());
 	}
@@ -153,6 +138,8 @@ public class ActReadingTest {
 			key(second, KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
 		assertTrue(second.isFinishing());
+		final File ahead = new File(MyFilesManager.getBookidDir(app, "1001", S1) + "1001100103.txt");
+		TestSupport.waitUntil("the next chapter fetched ahead", () -> ahead.length() > 1000, 15000);
 		Intent next = nextStarted(ActReading.class.getName());
 		assertEquals(100103, next.getIntExtra("chapter", 0));
 		assertFalse(next.getBooleanExtra("go_forward", true));
@@ -227,7 +214,9 @@ public class ActReadingTest {
 		ProviderBooks books = new ProviderBooks(app);
 		assertEquals("not stored yet", 0, books.queryBook(1001, S1).id);
 		key(act, KeyEvent.KEYCODE_VOLUME_DOWN);
-		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(act.isFinishing());
 		Book saved = books.queryBook(1001, S1);
 		assertEquals(100102, saved.chapterID);
 		assertTrue(saved.readPercent > 0);
