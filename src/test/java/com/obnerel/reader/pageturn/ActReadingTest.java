@@ -1,8 +1,6 @@
 package com.obnerel.reader.pageturn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,11 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obnerel.commonsurport.util.FileUtil;
 import com.obnerel.commonsurport.util.MyFilesManager;
@@ -47,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +79,10 @@ public class ActReadingTest {
 		return nextStarted(ActReading.class.getName());
 	}
 
+	private Intent tap1001(int position) throws Exception {
+		return tapChapter(S1, "青竹书城", 1001, "青竹剑", position);
+	}
+
 	private Intent nextStarted(final String cls) throws Exception {
 		final Intent[] i = new Intent[1];
 		TestSupport.waitUntil("start of " + cls, () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null
@@ -96,28 +97,23 @@ public class ActReadingTest {
 		return act;
 	}
 
-	private void key(ActReading act, int code) {
-		act.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	/** Presses the key up to times times, until the screen closes. */
+	private static void key(ActReading act, int code, int times) {
+		for (int i = 0; i < times && !act.isFinishing(); i++) {
+			act.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+	private static boolean click(Dialog dialog, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.size() == 1 && found.get(0).performClick();
 	}
 
 	@Test
 	public void contentComesFromTheStoreOrItsCacheAndAFailureOffersAnotherSource() throws Exception {
-		Intent intent = tapChapter(S1, "青竹书城", 1001, "青竹剑", 0);
+		Intent intent = tap1001(0);
 		read(intent);
 		String dir = MyFilesManager.getBookidDir(app, "1001", S1);
 		assertTrue(new File(dir + "1001100101.txt").length() > 1000);
@@ -133,10 +129,8 @@ public class ActReadingTest {
 
 	@Test
 	public void pagingTurnsChaptersWithinTheStoredOnes() throws Exception {
-		ActReading second = read(tapChapter(S1, "青竹书城", 1001, "青竹剑", 1));
-		for (int i = 0; i < 20 && !second.isFinishing(); i++) {
-			key(second, KeyEvent.KEYCODE_VOLUME_DOWN);
-		}
+		ActReading second = read(tap1001(1));
+		key(second, KeyEvent.KEYCODE_VOLUME_DOWN, 20);
 		assertTrue(second.isFinishing());
 		final File ahead = new File(MyFilesManager.getBookidDir(app, "1001", S1) + "1001100103.txt");
 		TestSupport.waitUntil("the next chapter fetched ahead", () -> ahead.length() > 1000, 15000);
@@ -146,30 +140,26 @@ public class ActReadingTest {
 		Book saved = new ProviderBooks(app).queryBook(1001, S1);
 		assertEquals(100102, saved.chapterID);
 		ActReading third = read(next);
-		for (int i = 0; i < 20; i++) {
-			key(third, KeyEvent.KEYCODE_VOLUME_DOWN);
-		}
+		key(third, KeyEvent.KEYCODE_VOLUME_DOWN, 20);
 		assertFalse("the last stored chapter bounds paging", third.isFinishing());
 		assertEquals("已到达最后一页!", ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 20 && !third.isFinishing(); i++) {
-			key(third, KeyEvent.KEYCODE_VOLUME_UP);
-		}
+		key(third, KeyEvent.KEYCODE_VOLUME_UP, 20);
 		Intent back = nextStarted(ActReading.class.getName());
 		assertEquals(100102, back.getIntExtra("chapter", 0));
 		assertTrue(back.getBooleanExtra("go_forward", false));
 		ActReading again = read(back);
-		key(again, KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(again, KeyEvent.KEYCODE_VOLUME_DOWN, 1);
 		assertTrue("opened near its end", again.isFinishing());
 
-		ActReading first = read(tapChapter(S1, "青竹书城", 1001, "青竹剑", 0));
-		key(first, KeyEvent.KEYCODE_VOLUME_UP);
+		ActReading first = read(tap1001(0));
+		key(first, KeyEvent.KEYCODE_VOLUME_UP, 1);
 		assertFalse(first.isFinishing());
 		assertEquals("已到达第一页!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void menuHandsItsNineItemsOnAndBackClosesItFirst() throws Exception {
-		ActReading act = read(tapChapter(S1, "青竹书城", 1001, "青竹剑", 0));
+		ActReading act = read(tap1001(0));
 		act.findViewById(R.id.menuZone).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
@@ -181,14 +171,13 @@ public class ActReadingTest {
 		assertEquals(1, sp.getIntValue("color_index", -1));
 		grid.performItemClick(null, 4, 4);
 		assertFalse(pop.isShowing());
-		Dialog font = ShadowDialog.getLatestDialog();
 		int size = sp.getIntValue("font_size", 20);
-		assertTrue(click(font.getWindow().getDecorView(), "加大字体"));
+		assertTrue(click(ShadowDialog.getLatestDialog(), "加大字体"));
 		assertEquals(size + 2, sp.getIntValue("font_size", -1));
 		act.findViewById(R.id.menuZone).performClick();
 		grid.performItemClick(null, 5, 5);
 		int space = sp.getIntValue("linse_space", 8);
-		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "减小行距"));
+		assertTrue(click(ShadowDialog.getLatestDialog(), "减小行距"));
 		assertEquals(space - 2, sp.getIntValue("linse_space", -1));
 		act.findViewById(R.id.menuZone).performClick();
 		grid.performItemClick(null, 7, 7);
@@ -199,7 +188,7 @@ public class ActReadingTest {
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
 		act.findViewById(R.id.menuZone).performClick();
 		assertTrue(pop.isShowing());
-		key(act, KeyEvent.KEYCODE_BACK);
+		key(act, KeyEvent.KEYCODE_BACK, 1);
 		assertFalse(pop.isShowing());
 		assertFalse(act.isFinishing());
 		act.findViewById(R.id.menuZone).performClick();
@@ -209,11 +198,10 @@ public class ActReadingTest {
 
 	@Test
 	public void leavingSavesThePageForTheNextOpen() throws Exception {
-		Intent intent = tapChapter(S1, "青竹书城", 1001, "青竹剑", 1);
-		ActReading act = read(intent);
+		ActReading act = read(tap1001(1));
 		ProviderBooks books = new ProviderBooks(app);
 		assertEquals("not stored yet", 0, books.queryBook(1001, S1).id);
-		key(act, KeyEvent.KEYCODE_VOLUME_DOWN);
+		key(act, KeyEvent.KEYCODE_VOLUME_DOWN, 1);
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
@@ -243,14 +231,13 @@ public class ActReadingTest {
 		RLoginInfoNew.LoginInfoNew user = LoginInfoUtilNew.getUserInfo(app);
 		user.score = 1;
 		LoginInfoUtilNew.saveUserInfo(app, user);
-		read(tapChapter(S1, "青竹书城", 1001, "青竹剑", 0));
+		read(tap1001(0));
 		assertEquals(1, sp.getIntValue("read_times", 0));
 		assertEquals(0, sp.getIntValue("read_times_local", -1));
 		assertEquals(0, LoginInfoUtilNew.getUserInfo(app).score);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ThreeChoseUniformDialog);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share instanceof ThreeChoseUniformDialog);
-		assertTrue(share.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ThreeChoseUniformDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
