@@ -7,7 +7,7 @@
  * A small HTTP server on the JDK's com.sun.net.httpserver, bound to 127.0.0.1 (default port 30700).
  * Its data are plain files in a data folder (stubs/stubserver/data, or the system property
  * stub.data.dir); users and comments live in memory while it runs.
- * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dexec.args=PORT]
+ * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dstub.port=PORT]
  */
 package stubserver;
 
@@ -98,7 +98,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = DEFAULT_PORT;
+		int port = Integer.getInteger("stub.port", DEFAULT_PORT);
 		if (args.length > 0) {
 			port = Integer.parseInt(args[0].trim());
 		}
