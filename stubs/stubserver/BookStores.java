@@ -266,8 +266,8 @@ class BookStores {
 				return Reply.json(StubServer.fail("1004", "用户名已存在"));
 			}
 			Map<String, Object> user = new LinkedHashMap<String, Object>();
-			user.put("userId", String.valueOf(store.users.size() + 1));
-			user.put("userName", name);
+			user.put("userid", store.users.size() + 1);
+			user.put("username", name);
 			user.put("email", email);
 			Map<String, Object> stored = new LinkedHashMap<String, Object>(user);
 			stored.put("password", password);
