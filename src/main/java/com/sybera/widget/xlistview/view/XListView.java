@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -179,8 +180,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			height = 0;
 		}
 		mHeaderVisibleHeight = height;
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, height);
+		// The list's own params are kept: they carry the header's view type, and fresh params
+		// would let the header be recycled as an adapter row.
+		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+		if (lp == null) {
+			lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
+		}
+		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
 	}
 
