@@ -155,6 +155,18 @@ public class ActYsShelfUserCentreTest {
 	}
 
 	@Test
+	public void inviteCodeFromTheUserCentreRefreshesTheScore() throws Exception {
+		startShelf();
+		String friend = otherUser().userId;
+		shelf.findViewById(R.id.rl_my_post).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(com.sybera.R.id.uniform_dialog_edittext)).setText(friend);
+		dlg.findViewById(com.sybera.R.id.uniform_dialog_okBtn).performClick();
+		waitForToast("成功");
+		TestSupport.waitUntil("the invite points", () -> "积分:5".equals(text(R.id.tv_exp)), 10000);
+	}
+
+	@Test
 	public void shareDialogInvitesSharesOncePerDayAndDonationFailsUnpaid() throws Exception {
 		startShelf();
 		final String id = user().userId;
