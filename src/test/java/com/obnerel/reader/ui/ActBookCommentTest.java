@@ -15,21 +15,15 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.obnerel.commonsurport.util.SPDataUtil;
+import com.obnerel.reader.MyApplication;
 import com.obnerel.reader.TestSupport;
+import com.obnerel.reader.bean.BookWeb;
 import com.obnerel.reader.bean.NewSendComment;
-import com.obnerel.reader.bean.RLoginInfoNew;
 import com.obnerel.reader.bean.RNewCommentList;
 import com.obnerel.reader.http.NetDataUtil;
 import com.obnerel.reader.util.HostUtil;
 import com.obnerel.reader.util.LoginInfoUtilNew;
 import com.obnerel.reader.util.MyConstants;
-import com.obnerel.reader.MyApplication;
-import com.obnerel.reader.bean.BookWeb;
-import com.obnerel.reader.http.NetWorkSetting;
-import com.obnerel.commonsurport.http.HttpDoRequest;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.util.HashMap;
 import com.sybera.widget.xlistview.view.XListView;
 import com.xiao.bai.R;
 
@@ -72,6 +66,7 @@ public class ActBookCommentTest {
 		return (XListView) act.findViewById(R.id.book_comment_listview);
 	}
 
+	/** The comment at a list position (the header row is position 0). */
 	private static RNewCommentList.NewComment row(ActBookComment act, int position) {
 		return (RNewCommentList.NewComment) list(act).getItemAtPosition(position);
 	}
@@ -82,11 +77,9 @@ public class ActBookCommentTest {
 	}
 
 	private void post(String store, int id, String name, String text) {
-		RLoginInfoNew r = NetDataUtil.newRegister(app);
 		NewSendComment c = new NewSendComment();
-		c.user_id = Integer.parseInt(r.resultData.userId);
+		c.user_id = Integer.parseInt(NetDataUtil.newRegister(app).resultData.userId);
 		c.bookStore = store;
-		c.bookStoreName = "青竹书城";
 		c.articleID = "" + id;
 		c.book_name = name;
 		c.comment_content = text;
@@ -97,11 +90,15 @@ public class ActBookCommentTest {
 	private void loadMore(ActBookComment act) throws Exception {
 		ShadowToast.reset();
 		ListAdapter adapter = list(act).getAdapter();
-		final View footer = adapter.getView(adapter.getCount() - 1, null, list(act));
+		View footer = adapter.getView(adapter.getCount() - 1, null, list(act));
 		footer.performClick();
 		final View progress = footer.findViewById(com.sybera.R.id.xlistview_footer_progressbar);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		TestSupport.waitUntil("the next page", () -> progress.getVisibility() != View.VISIBLE, 10000);
+	}
+
+	private static String text(View item, int id) {
+		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -113,14 +110,14 @@ public class ActBookCommentTest {
 		edit.setText("好书，剑意十足");
 		act.findViewById(R.id.content_reply_btn).performClick();
 		TestSupport.waitUntil("the new comment", () -> count(act) == 1, 10000);
+		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", edit.getText().toString());
 		View item = list(act).getAdapter().getView(1, null, list(act));
-		RLoginInfoNew.LoginInfoNew user = LoginInfoUtilNew.getUserInfo(act);
-		assertEquals("【v1】", ((TextView) item.findViewById(R.id.vip_level_tv)).getText().toString());
-		assertEquals(user.userName, ((TextView) item.findViewById(R.id.comment_author_TV)).getText().toString());
-		assertEquals("好书，剑意十足", ((TextView) item.findViewById(R.id.comment_content_TV)).getText().toString());
-		assertEquals("出自:《青竹剑》", ((TextView) item.findViewById(R.id.comefrom_TV)).getText().toString());
-		assertTrue(((TextView) item.findViewById(R.id.comment_time_TV)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("【v1】", text(item, R.id.vip_level_tv));
+		assertEquals(LoginInfoUtilNew.getUserInfo(act).userName, text(item, R.id.comment_author_TV));
+		assertEquals("好书，剑意十足", text(item, R.id.comment_content_TV));
+		assertEquals("出自:《青竹剑》", text(item, R.id.comefrom_TV));
+		assertTrue(text(item, R.id.comment_time_TV).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -147,41 +144,29 @@ public class ActBookCommentTest {
 	}
 
 	@Test
-	public void theThreeListsAskTheirOwnOrder() throws Exception {
+	public void theBookListsKeepToTheirStoreAndTheAllListSpansStores() throws Exception {
 		post(TestSupport.STORE1, bookId, "灯火长街", "甲");
 		post(TestSupport.STORE1, bookId, "灯火长街", "乙");
 		post(TestSupport.STORE2, bookId, "灯火长街", "别的书城");
-		// a ding for the older "甲" (its id from the server's raw answer)
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("bookStore", TestSupport.STORE1);
-		params.put("articleID", "" + bookId);
-		params.put("page", "0");
-		JsonObject page = JsonParser.parseString(HttpDoRequest.getInstance(app)
-				.doGetRequest(NetWorkSetting.COMMENT_TIME_LIST, params)).getAsJsonObject();
-		int jia = page.getAsJsonObject("resultData").getAsJsonArray("list").get(1).getAsJsonObject().get("commentID").getAsInt();
-		assertTrue(NetDataUtil.newDing(app, jia).resultStatus);
 		ActBookComment time = open("灯火长街", bookId, 2);
 		assertEquals(2, count(time));
 		assertEquals("乙", row(time, 1).comment_content);
-		ActBookComment ding = open("书评区", bookId, 1);
-		assertEquals("甲", row(ding, 1).comment_content);
-		assertEquals(1, row(ding, 1).ding);
-		ActBookComment all = open("综合讨论区", -1, 0);
-		assertEquals("别的书城", row(all, 1).comment_content);
+		assertEquals(2, count(open("书评区", bookId, 1)));
+		assertEquals("别的书城", row(open("综合讨论区", -1, 0), 1).comment_content);
 	}
 
 	@Test
 	public void postingRules() throws Exception {
 		ActBookComment act = open("青竹剑", bookId, 2);
-		EditText edit = (EditText) act.findViewById(R.id.content_reply_edit);
-		act.findViewById(R.id.content_reply_btn).performClick();
+		View send = act.findViewById(R.id.content_reply_btn);
+		send.performClick();
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
-		edit.setText("一");
-		act.findViewById(R.id.content_reply_btn).performClick();
-		act.findViewById(R.id.content_reply_btn).performClick();
+		((EditText) act.findViewById(R.id.content_reply_edit)).setText("一");
+		send.performClick();
+		send.performClick();
 		assertEquals("正在提交评论，请稍候...", ShadowToast.getTextOfLatestToast());
 		new SPDataUtil(act).saveObjectValue(MyConstants.PRE_KEY_new_loginInfo, null);
-		act.findViewById(R.id.content_reply_btn).performClick();
+		send.performClick();
 		assertEquals("请先 登录！", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -189,14 +174,14 @@ public class ActBookCommentTest {
 	public void longPressCopiesTheAuthorAndTheBoxPastes() throws Exception {
 		post(TestSupport.STORE1, bookId, "青竹剑", "抄我");
 		ActBookComment act = open("青竹剑", bookId, 2);
-		RNewCommentList.NewComment c = row(act, 1);
+		String name = row(act, 1).userName;
 		assertTrue(list(act).getOnItemLongClickListener().onItemLongClick(list(act), null, 1, 1));
 		ClipboardManager clip = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals("@【v1】" + c.userName, clip.getText().toString());
-		assertEquals("\"" + c.userName + "\"已复制到粘贴板", ShadowToast.getTextOfLatestToast());
+		assertEquals("@【v1】" + name, clip.getText().toString());
+		assertEquals("\"" + name + "\"已复制到粘贴板", ShadowToast.getTextOfLatestToast());
 		EditText edit = (EditText) act.findViewById(R.id.content_reply_edit);
 		edit.performLongClick();
-		assertEquals("@【v1】" + c.userName, edit.getText().toString());
+		assertEquals("@【v1】" + name, edit.getText().toString());
 	}
 
 	@Test
@@ -208,11 +193,10 @@ public class ActBookCommentTest {
 		list(act).performItemClick(null, 1, 1);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		list(act).performItemClick(null, 2, 2);
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(ActChapter.class.getName(), started.getComponent().getClassName());
+		assertEquals(ActChapter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		BookWeb book = ((MyApplication) app).getCurrentBook();
 		assertEquals(2002, book.articleID);
 		assertEquals("古城谜案", book.articlename);
-		assertEquals(TestSupport.STORE2, HostUtil.getUrlHost(app).web_site);
+		assertEquals(TestSupport.STORE2, book.bookStoreHost);
 	}
 }

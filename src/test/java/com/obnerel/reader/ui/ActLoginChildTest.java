@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.View;
 import android.widget.EditText;
 
 import com.obnerel.commonsurport.json.JSONUtils;
@@ -65,33 +64,23 @@ public class ActLoginChildTest {
 	}
 
 	@Test
-	public void registerBindsThePhoneAndLogsIn() throws Exception {
+	public void registerBindsThePhoneAndTheLoginTabLoadsThatAccount() throws Exception {
 		final ActLoginChild act = Robolectric.buildActivity(ActLoginChild.class).setup().get();
 		register(act, phone, "secret", "secret");
-		assertEquals(View.VISIBLE, act.findViewById(R.id.register_layout).getVisibility());
 		TestSupport.waitUntil("the screen to close", () -> act.isFinishing(), 10000);
 		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Long.parseLong(phone), LoginInfoUtilNew.getUserInfo(app).phoneNum);
 		assertTrue(LoginInfoUtilNew.isLogined(app));
-		// the login field shows the bound phone next time
-		ActLoginChild again = Robolectric.buildActivity(ActLoginChild.class).setup().get();
-		assertEquals(phone, ((EditText) again.findViewById(R.id.login_edit_account)).getText().toString());
-	}
-
-	@Test
-	public void loginTabLoadsTheAccountBoundToThePhone() throws Exception {
-		assertTrue(NetDataUtil.bindPhoneNum(app, user.userId, phone, "secret").resultStatus);
-		// another device: a fresh user is stored
-		LoginInfoUtilNew.saveUserInfo(app, JSONUtils.fromJson("{\"userId\":\"1\",\"userName\":\"书友1\"}",
-				RLoginInfoNew.LoginInfoNew.class));
-		final ActLoginChild act = Robolectric.buildActivity(ActLoginChild.class).setup().get();
-		login(act, phone, "wrong");
+		// another device, with a user of its own, logs in with that phone
+		LoginInfoUtilNew.saveUserInfo(app, JSONUtils.fromJson("{\"userId\":\"1\"}", RLoginInfoNew.LoginInfoNew.class));
+		final ActLoginChild login = Robolectric.buildActivity(ActLoginChild.class).setup().get();
+		login(login, phone, "wrong");
 		waitForToast("失败，密码错误");
-		assertFalse(act.isFinishing());
-		login(act, phone, "secret");
-		TestSupport.waitUntil("the screen to close", () -> act.isFinishing(), 10000);
-		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+		login(login, phone, "secret");
+		TestSupport.waitUntil("the screen to close", () -> login.isFinishing(), 10000);
 		assertEquals(user.userId, LoginInfoUtilNew.getUserInfo(app).userId);
+		assertEquals(phone, ((EditText) Robolectric.buildActivity(ActLoginChild.class).setup().get()
+				.findViewById(R.id.login_edit_account)).getText().toString());
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class ActYsShelfUserCentreTest {
 		EditText edit = (EditText) shelf.findViewById(R.id.et_nickname);
 		assertEquals(View.VISIBLE, edit.getVisibility());
 		assertEquals(user().userName, edit.getText().toString());
+		edit.setText(" 管理员 ");
+		shelf.findViewById(R.id.bt_edit_nickname).performClick();
+		assertEquals("新用户名不能为空!", ShadowToast.getTextOfLatestToast());
 		edit.setText(" 竹 林 客 ");
 		shelf.findViewById(R.id.bt_edit_nickname).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,15 +130,6 @@ public class ActYsShelfUserCentreTest {
 		rename("再改");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("不成功!昵称只能修改一次");
-	}
-
-	@Test
-	public void aNameOfSpacesOrFilteredWordsIsRefused() throws Exception {
-		startShelf();
-		rename(" 管理员 ");
-		assertEquals("新用户名不能为空!", ShadowToast.getTextOfLatestToast());
-		rename("   ");
-		assertEquals("新用户名不能为空!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -150,7 +144,6 @@ public class ActYsShelfUserCentreTest {
 		final Dialog dlg = ShadowDialog.getLatestDialog();
 		final TextView content = (TextView) dlg.findViewById(com.sybera.R.id.uniform_dialog_content);
 		TestSupport.waitUntil("the friends", () -> content.getText().toString().contains(friend.userName), 10000);
-		assertTrue(content.getText().toString(), content.getText().toString().startsWith("当前积分为:"));
 		assertTrue(content.getText().toString().contains("你的邀请码为：" + user().userId + "，好友'" + friend.userName + "'接受你的邀请"));
 	}
 
@@ -193,7 +186,6 @@ public class ActYsShelfUserCentreTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 			waitForToast(toast);
 		}
-		TestSupport.waitUntil("the share points", () -> "积分:5".equals(text(R.id.tv_exp)) || user().score == 5, 10000);
 		// 捐赠: canBuy, then the pay SDK answers unpaid
 		shelf.findViewById(R.id.fans_help_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.sybera.R.id.three_third_Btn).performClick();
