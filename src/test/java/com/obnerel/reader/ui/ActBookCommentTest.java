@@ -152,7 +152,13 @@ public class ActBookCommentTest {
 		assertEquals(2, count(time));
 		assertEquals("乙", row(time, 1).comment_content);
 		assertEquals(2, count(open("书评区", bookId, 1)));
-		assertEquals("别的书城", row(open("综合讨论区", -1, 0), 1).comment_content);
+		// the all list is shared with every test run against the server: look for ours among the newest
+		ActBookComment all = open("综合讨论区", -1, 0);
+		boolean found = false;
+		for (int i = 1; i <= count(all); i++) {
+			found |= "别的书城".equals(row(all, i).comment_content) && ("" + bookId).equals(row(all, i).articleId);
+		}
+		assertTrue(found);
 	}
 
 	@Test
@@ -186,16 +192,17 @@ public class ActBookCommentTest {
 
 	@Test
 	public void tappingACommentOpensItsBookButNotTheForums() throws Exception {
-		post(TestSupport.STORE2, 2002, "古城谜案", "推理不错");
-		post(TestSupport.STORE1, -1, "书荒求助区", "求书");
-		ActBookComment act = open("综合讨论区", -1, 0);
+		post(TestSupport.STORE2, bookId, "古城谜案", "推理不错");
+		post(TestSupport.STORE2, bookId, "书荒求助区", "求书");
+		HostUtil.setUrlHost(app, TestSupport.STORE2, "北辰书屋");
+		ActBookComment act = open("古城谜案", bookId, 2);
 		shadowOf(app).clearNextStartedActivities();
 		list(act).performItemClick(null, 1, 1);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		list(act).performItemClick(null, 2, 2);
 		assertEquals(ActChapter.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		BookWeb book = ((MyApplication) app).getCurrentBook();
-		assertEquals(2002, book.articleID);
+		assertEquals(bookId, book.articleID);
 		assertEquals("古城谜案", book.articlename);
 		assertEquals(TestSupport.STORE2, book.bookStoreHost);
 	}
