@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.obnerel.reader.TestSupport;
+import com.xiao.bai.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageHelperTest {
@@ -62,5 +64,19 @@ public class ImageHelperTest {
 		assertEquals(60, pictureWidthAt(pager, 0));
 		assertEquals(90, pictureWidthAt(pager, 1));
 		assertEquals(60, pictureWidthAt(pager, 2));
+	}
+
+	@Test
+	public void anIndexOutOfRangeStartsAtTheFirstPictureAndAMissingOneShowsThePlaceholder() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		ImageHelper.imageBrower(caller, 3, new String[] { TestSupport.STORE1 + "/cover/none.png" });
+		ViewPagerActivity act = Robolectric.buildActivity(ViewPagerActivity.class,
+				shadowOf(caller).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0, pager.getCurrentItem());
+		ShadowLooper.idleMainLooper();
+		final ImageView page = (ImageView) pager.getChildAt(0);
+		TestSupport.waitUntil("the placeholder", () -> page.getDrawable() != null, 5000);
+		assertEquals(R.drawable.loading, shadowOf(page.getDrawable()).getCreatedFromResId());
 	}
 }
