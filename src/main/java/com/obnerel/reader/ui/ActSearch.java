@@ -285,9 +285,6 @@ public class ActSearch extends Activity implements View.OnClickListener,
                             @Override
                             public void run() {
                                 if(!m_bToCancelSearch){
-                                    // index counts tasks that have started and is raised on the
-                                    // worker thread.
-                                    index++;
                                     Message msg = mHandler.obtainMessage();
                                     msg.obj = webSite.name;
                                     mHandler.sendMessage(msg);
@@ -298,6 +295,8 @@ public class ActSearch extends Activity implements View.OnClickListener,
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // index counts the stores that have answered.
+                                            index++;
                                             if (!NullUtil.isNull(webDatas)) {
                                                 for (BookWeb bookWeb : webDatas) {
                                                     // Each result carries the site, host and name of the
@@ -485,7 +484,7 @@ public class ActSearch extends Activity implements View.OnClickListener,
     }
 
     /**
-     * index is written by worker threads and read on the UI thread.
+     * index is raised and read on the UI thread.
      */
     int index = 0;
     int keyIndex = 0;
