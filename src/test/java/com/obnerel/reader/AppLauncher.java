@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
  * The README's start: Robolectric plays the host. It starts the stub server, launches ActMain (the
  * surefire argLine points the control host at the server), lets the splash finish, then prints the
  * texts of the screen it lands on and writes target/start-screen.png.
- * Run: mvn -o -B -q test -Dtest=AppLauncher
+ * Run: mvn -B -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
