@@ -1,12 +1,11 @@
 package com.sybera.widget.viewpager;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
+import com.obnerel.commonsurport.viewpager.ViewPagerAdapter;
 import com.sybera.R;
 
 import java.util.ArrayList;
@@ -58,29 +57,7 @@ public abstract class ActViewpager extends Activity {
 		if (mPageCount > 1) {
 			mViewPager.setOffscreenPageLimit(mPageCount - 1);
 		}
-		mViewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mPagerViews.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				View view = mPagerViews.get(position);
-				container.addView(view);
-				return view;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		mViewPager.setAdapter(new ViewPagerAdapter(mPagerViews));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
