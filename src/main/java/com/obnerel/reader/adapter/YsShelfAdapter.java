@@ -34,7 +34,7 @@ public class YsShelfAdapter extends BaseAdapter {
 
 	/**
 	 * The list is held by reference, not copied. Changes the caller makes to it appear here once
-	 * notifyDataSetChanged is called.
+	 * notifyDataSetChanged is called, and a confirmed delete removes the book from it.
 	 */
 	public YsShelfAdapter(List<Book> books, Context context) {
 		this.booklist = books;
@@ -192,9 +192,11 @@ public class YsShelfAdapter extends BaseAdapter {
 				}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Removal is left to the activity, which receives the bound position; this
-						// adapter's list is not touched here.
+						// The activity deletes the book at the bound position; the book also leaves
+						// this adapter's list (already gone when that list is the shelf's own).
 						mAct.deleteShelfItem(position);
+						booklist.remove(book);
+						notifyDataSetChanged();
 					}
 				}).show();
 			}

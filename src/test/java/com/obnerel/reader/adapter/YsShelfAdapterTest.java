@@ -97,6 +97,14 @@ public class YsShelfAdapterTest {
 		// the shelf screen shows the book that is left and its add cell
 		assertEquals(2, ((AdapterView<?>) act.findViewById(R.id.book_shel_gridview)).getAdapter().getCount());
 		assertEquals(null, mBooks.queryBook(2002, TestSupport.STORE2).name);
+		// the row is gone from the list, and the next delete removes the book of the row tapped
+		assertEquals(1, adapter.getCount());
+		row = adapter.getView(0, row, list);
+		assertEquals("青竹剑", text(row, R.id.bookrack_name));
+		pressDelete(row).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, adapter.getCount());
+		assertEquals(0, mBooks.queryBookList().size());
 	}
 
 	@Test
