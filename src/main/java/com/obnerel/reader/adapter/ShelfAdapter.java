@@ -129,6 +129,7 @@ public class ShelfAdapter extends BaseAdapter {
 	private void showAddLocal(Book book, ShelfViewHolder holder) {
 		if (book.isAddBtn) {// 添加本地文本
 			holder.addBookImg.setVisibility(View.VISIBLE);
+			holder.bookPic.setImageDrawable(null);// 回收的格子不留上一本书的封面
 			holder.bookNameTV.setBackgroundResource(R.color.cs_list_background);
 			holder.addWarningTV.setVisibility(View.GONE);
 			holder.bookNameTV.setVisibility(View.GONE);

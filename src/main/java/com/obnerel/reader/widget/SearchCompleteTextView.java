@@ -48,6 +48,13 @@ public class SearchCompleteTextView extends RelativeLayout{
 				.findViewById(R.id.searchText);
 		mDelLayout = (RelativeLayout) mSearchView
 				.findViewById(R.id.searchDelete_layout);
+		// 清除: a tap empties the field
+		mDelLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mAutoCmTV.setText("");
+			}
+		});
 		addView(mSearchView);
 	}
 	

@@ -118,6 +118,10 @@ public class ActBookCommentTest {
 		assertEquals("好书，剑意十足", text(item, R.id.comment_content_TV));
 		assertEquals("出自:《青竹剑》", text(item, R.id.comefrom_TV));
 		assertTrue(text(item, R.id.comment_time_TV).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		// pull-refresh is off: the header row at position 0 takes no height
+		TestSupport.waitUntil("the rows laid out", () -> list(act).getChildCount() == 3, 5000);
+		assertEquals(0, list(act).getFirstVisiblePosition());
+		assertEquals(0, list(act).getChildAt(0).getHeight());
 	}
 
 	@Test

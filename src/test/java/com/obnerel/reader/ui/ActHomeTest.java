@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActHomeTest {
@@ -48,6 +51,12 @@ public class ActHomeTest {
 				&& list.getAdapter().getCount() == count, 10000);
 	}
 
+	private static int topInWindow(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return xy[1];
+	}
+
 	/** Scrolls the list to its footer and lets it stop there, as a fling to the end does. */
 	private static void scrollToFooter(ActHome act, ListView list, String util) throws Exception {
 		list.setSelection(list.getAdapter().getCount() - 1);
@@ -63,6 +72,10 @@ public class ActHomeTest {
 		ListView rec = (ListView) act.findViewById(R.id.recommend_listview);
 		waitRows(rec, 7);
 		assertEquals("青竹剑", book(rec, 0).articlename);
+		// the tab cursor, placed a second after the start, sits just under the titles
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View titles = (View) act.findViewById(R.id.title_one_tv).getParent();
+		assertEquals(topInWindow(titles) + titles.getHeight(), topInWindow(act.findViewById(R.id.cursor_img)));
 		scrollToFooter(act, rec, "recommendViewUtil");
 		TextView foot = (TextView) rec.getAdapter().getView(6, null, rec);
 		TestSupport.waitUntil("last page", () -> "已加载到最后一页".equals(foot.getText().toString()), 10000);

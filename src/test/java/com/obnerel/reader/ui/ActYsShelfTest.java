@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +128,10 @@ public class ActYsShelfTest {
 		grid.getOnItemLongClickListener().onItemLongClick(grid, add, 1, 1);
 		act.onContextItemSelected(new RoboMenuItem(4));
 		assertEquals(2, grid.getCount());
+		// the add cell, moved into the deleted book's cell, keeps none of its cover
+		View moved = grid.getAdapter().getView(1, newest, grid);
+		assertEquals(View.VISIBLE, moved.findViewById(R.id.add_book_img).getVisibility());
+		assertNull(((ImageView) moved.findViewById(R.id.book_name_img)).getDrawable());
 		ArrayList<Book> left = books.queryBookList();
 		assertEquals(1, left.size());
 		assertEquals(1002, left.get(0).id);

@@ -48,5 +48,8 @@ public class SearchCompleteTextViewTest {
 		assertEquals("The Lighthouse Keeper", shown.getItem(0));
 		text.setText("长安");
 		TestSupport.waitUntil("no suggestions", () -> shown.getCount() == 0, 5000);
+		// 清除 empties the field
+		search.findViewById(R.id.searchDelete_layout).performClick();
+		assertEquals("", text.getText().toString());
 	}
 }

@@ -188,6 +188,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
+		// ListView measures a height of 0 as "not fixed", so a hidden header also drops its
+		// content to take no height at all.
+		mHeaderContent.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void startRefresh() {
