@@ -138,6 +138,11 @@ public class SlidingMenu extends FrameLayout {
 		mAbove.setTranslationX(mMenuShowing ? width : 0);
 	}
 
+	/** True while the menu shows. */
+	public boolean isMenuShowing() {
+		return mMenuShowing;
+	}
+
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);

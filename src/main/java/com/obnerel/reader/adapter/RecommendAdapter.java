@@ -90,6 +90,7 @@ public class RecommendAdapter extends BaseAdapter{
 	private void showBook(ViewHolder holder, BookWeb item){
 		if(item != null){
 			holder.dataSourceTV.setVisibility(View.GONE);
+			holder.dataLastTV.setVisibility(View.GONE);
 			holder.content_layout.setVisibility(View.VISIBLE);
 			
 			holder.bookNameTV.setText(item.articlename);
@@ -103,6 +104,8 @@ public class RecommendAdapter extends BaseAdapter{
 			holder.authorNameTV.setText("作者:"+item.author);
 			if(!NullUtil.isNull(item.intro)){
 				holder.briefTV.setText(item.intro.trim());
+			}else{
+				holder.briefTV.setText("");
 			}
 			
 			if(item.webSite != null){

@@ -81,6 +81,7 @@ public class ShelfAdapter extends BaseAdapter {
 		holder.addBookImg.setVisibility(View.GONE);
 		holder.addWarningTV.setVisibility(View.GONE);
 		holder.bookNameTV.setVisibility(View.GONE);
+		holder.bookNameTV.setBackgroundResource(0);
 		holder.bookPic.setBackgroundResource(R.drawable.book_gridview_selector);
 
 		itemShow(book, holder);
@@ -90,6 +91,7 @@ public class ShelfAdapter extends BaseAdapter {
 
 	private void itemShow(final Book book, final ShelfViewHolder holder) {
 		if (NullUtil.isNull(book.pic_url)) {
+			holder.bookPic.setImageDrawable(null);
 			holder.bookNameTV.setVisibility(View.VISIBLE);
 			holder.bookNameTV.setText(book.name);
 		} else {

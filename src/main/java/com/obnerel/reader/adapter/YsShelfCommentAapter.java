@@ -73,9 +73,11 @@ public class YsShelfCommentAapter extends BaseAdapter {
         
 		// Hidden on every bind, so a recycled row never shows it.
 		holder.shelfComment_item_bg_view.setVisibility(View.GONE);
-		// A book without a name keeps whatever text the row already had.
+		// A book without a name shows an empty title.
 		if (!NullUtil.isNull(bookBean.name)) {
 			holder.localBookNameTV.setText(bookBean.name);
+		} else {
+			holder.localBookNameTV.setText("");
 		}
 		
         return convertView;

@@ -573,7 +573,8 @@ public class NetDataUtil
 		params.put("password", pwd);
 		params.put("email", email);
 		
-		String result = HttpDoRequest.getInstance(context).doGetRequest(NetWorkSetting.REGISTER_URL, params);
+		// Posted, so the password hash stays out of the URL
+		String result = HttpDoRequest.getInstance(context).doPostRequest(NetWorkSetting.REGISTER_URL, params);
 		LoginInfo info = LoginInfo.paraseJsonStr(result);
 		return info;
 	}

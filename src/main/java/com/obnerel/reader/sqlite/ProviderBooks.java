@@ -48,9 +48,9 @@ public class ProviderBooks {
 
         initialValues.put(DBDefiner.KEY_BOOK_ID, bookAppInfo.id);
         initialValues.put(DBDefiner.KEY_BOOK_NAME, bookAppInfo.name);
-        // Appending "" turns a null path into the text "null", not SQL NULL.
-        initialValues.put(DBDefiner.KEY_FILE_PATH, bookAppInfo.filePath + "");
-        initialValues.put(DBDefiner.KEY_RAWFILEPATH, bookAppInfo.rawFilePath+"");
+        // A null path is stored as SQL NULL and read back as null.
+        initialValues.put(DBDefiner.KEY_FILE_PATH, bookAppInfo.filePath);
+        initialValues.put(DBDefiner.KEY_RAWFILEPATH, bookAppInfo.rawFilePath);
         initialValues.put(DBDefiner.KEY_IS_COLLECTED, bookAppInfo.iscollect);
         initialValues.put(DBDefiner.KEY_PERCENT, bookAppInfo.readPercent);
         initialValues.put(DBDefiner.KEY_CHAPTER_ID, bookAppInfo.chapterID);
@@ -157,13 +157,14 @@ public class ProviderBooks {
      * </p>
      *
      * @param bookAppInfo List 批量要添加的书的信息
+     * @return false when the batch was not applied
      */
-    public synchronized void batchInsertBookToDB(List<Book> bookAppInfoList,
+    public synchronized boolean batchInsertBookToDB(List<Book> bookAppInfoList,
                                                  int BookType) {
         MLog.i(TAG, ":insertBatchBookToDB()");
         // A null list is ignored, while an empty one still reaches applyBatch with no operations.
         if (null == bookAppInfoList) {
-            return;
+            return false;
         }
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         for (Book bookAppInfo : bookAppInfoList) {
@@ -173,15 +174,16 @@ public class ProviderBooks {
                     .withValues(initialValues).build());
         }
 
-        // Failures are logged and not rethrown, so callers cannot tell whether the batch was
-        // applied.
+        // Failures are logged and reported as false.
         try {
             mContentResolver.applyBatch(AUTHORITY, operationList);
+            return true;
         } catch (RemoteException e) {
             MLog.e(TAG, "insertBatchAppToDB RemoteException:", e);
         } catch (Exception e) {
             MLog.e(TAG, "insertAppToDBBatch Exception:", e);
         }
+        return false;
     }
 
     /**

@@ -160,9 +160,12 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 
 	private void refresh() {
 		// The page and list are reset before fetching, so page 0 is not appended after stale
-		// items.
+		// items. A fetch still under way is dropped when it answers, and page 0 is fetched now.
 		mPage = 0;
 		mComments.clear();
+		mAdapter.notifyDataSetChanged();
+		mFetchNo++;
+		isRefreshing = false;
 		refreshData(mArticleID + "");
 	}
 
@@ -214,8 +217,10 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 
 	private int mPage = 0;
 	private int mCommentType = 0;
-	/** 是否正在刷新 **/
+	/** 是否正在刷新 (set and cleared on the UI thread) **/
 	private boolean isRefreshing = false;
+	/** Raised by refresh(); a fetch started before it is dropped. */
+	private int mFetchNo = 0;
 
 	private void initAd() {
 	}
@@ -226,32 +231,39 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 		if (isRefreshing) {
 			return;
 		}
+		isRefreshing = true;
+		final int fetchNo = mFetchNo;
 		new Thread() {
 			public void run() {
 				super.run();
-				isRefreshing = true;
+				RNewCommentList pageList = null;
 				WebSite webSite = HostUtil.getUrlHost(ActBookComment.this);
 				// mPage only advances on the UI thread after a non-empty page. An empty or failed
 				// page is therefore requested again on the next load.
 				if (mCommentType == 0) {
-					rNewCommentList = NetDataUtil
+					pageList = NetDataUtil
 							.newGetAllCommentList(ActBookComment.this, mPage);
 
 				} else if (mCommentType == 1) {
-					rNewCommentList = NetDataUtil.newGetDingList(
+					pageList = NetDataUtil.newGetDingList(
 							ActBookComment.this, webSite.web_site, articleID,
 							mPage);
 				} else if (mCommentType == 2) {
-					rNewCommentList = NetDataUtil.newGetTimeCommentList(
+					pageList = NetDataUtil.newGetTimeCommentList(
 							ActBookComment.this, webSite.web_site, articleID,
 							mPage);
 
 				}
-				isRefreshing = false;
+				final RNewCommentList fetched = pageList;
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (fetchNo != mFetchNo) {
+							return;
+						}
+						isRefreshing = false;
+						rNewCommentList = fetched;
 						if (rNewCommentList != null
 								&& rNewCommentList.resultData != null
 								&& !NullUtil.isNull(rNewCommentList.resultData.list)) {

@@ -251,8 +251,8 @@ public class ActHome extends Activity  implements View.OnClickListener{
 		// Example: a 1080 px screen gives 360 - 5 = 355 px, leaving a small gap inside each tab.
 		mCursorWidth = PhoneParams.getScreenWidth(this)/3 - 5;			//去掉5个像素
 		tabWidth = PhoneParams.getScreenWidth(this)/3;
-		// Same formula as onPageSelected with index 0: the cursor's offset under the first tab.
-		toMovePos = (tabWidth - mCursorWidth)/2+1;		//确定游标离屏幕左边的距离
+		// Same formula as onPageSelected: the cursor's offset under the tab shown now.
+		toMovePos = tabWidth*mPager.getCurrentItem()+(tabWidth - mCursorWidth)/2+1;		//确定游标离屏幕左边的距离
 		
 		mCusorImg.setVisibility(View.VISIBLE);
 

@@ -123,6 +123,10 @@ public class ActMain extends Activity {
 
 					@Override
 					public void run() {
+						// Back during the wait has closed the splash: nothing opens.
+						if (isFinishing()) {
+							return;
+						}
 						// -2 means go_out was never saved, i.e. no config has ever been received.
 						// Only then does a missing connection close the app. Once any config is
 						// stored, it continues even offline.

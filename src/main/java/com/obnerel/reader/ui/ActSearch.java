@@ -127,6 +127,12 @@ public class ActSearch extends Activity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdownNow();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Sets the cancel flag, so queued store tasks skip their request once the screen is no
@@ -272,8 +278,11 @@ public class ActSearch extends Activity implements View.OnClickListener,
                 if (noticeHelper != null) {
                     final ArrayList<WebSite> webSites = noticeHelper.resultData.webSiteList;
                     // Results, the cancel flag and the task counter are reset before any task is
-                    // queued, so this search's tasks start from a fresh state.
+                    // queued, so this search's tasks start from a fresh state. Answers of an earlier
+                    // search are dropped by their search number.
                     mSearchResultList.clear();
+                    mSearchAdapter.notifyDataSetChanged();
+                    final int searchNo = ++mSearchNo;
                     //每次点击搜索时，索引置零
                     m_bToCancelSearch =false;
                     index = 0;
@@ -295,6 +304,9 @@ public class ActSearch extends Activity implements View.OnClickListener,
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (searchNo != mSearchNo) {
+                                                return;
+                                            }
                                             // index counts the stores that have answered.
                                             index++;
                                             if (!NullUtil.isNull(webDatas)) {
@@ -484,9 +496,10 @@ public class ActSearch extends Activity implements View.OnClickListener,
     }
 
     /**
-     * index is raised and read on the UI thread.
+     * index and mSearchNo are raised and read on the UI thread.
      */
     int index = 0;
+    int mSearchNo = 0;
     int keyIndex = 0;
 
 }

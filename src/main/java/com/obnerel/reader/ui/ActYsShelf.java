@@ -487,9 +487,9 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 		if (book != null) {
 			WebSite webSite = HostUtil.getUrlHost(this);
 			// A book with no store name is refused only when its host differs from the current
-			// site. The dialog's button just closes it.
+			// site; a missing host differs too. The dialog's button just closes it.
 			if (NullUtil.isNull(book.bookStoreName)
-					&& !book.bookStoreHost.equals(webSite.web_site)) {
+					&& !webSite.web_site.equals(book.bookStoreHost)) {
 				new AlertDialog.Builder(this)
 						.setTitle("提示")
 						.setMessage(
@@ -537,6 +537,7 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 					book.bookStoreHost);
 			mBookList.remove(position);
 			mAdapter.notifyDataSetChanged();
+			mShelfCommendAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -68,11 +68,12 @@ public class MySlidMenu implements OnClickListener, OnItemClickListener {
 	
 	public void toggle() {
 		mSlidingMenu.toggle();
-		// This flag only changes through this method. It starts as closed and flips on every call.
 		bOpened = !bOpened;
 	}
 	
 	public boolean isActivated() {
+		// A swipe opens or closes the menu without toggle(), so the flag is read from the menu.
+		bOpened = mSlidingMenu.isMenuShowing();
 		return bOpened;
 	}
 

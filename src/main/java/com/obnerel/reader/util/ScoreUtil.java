@@ -13,8 +13,7 @@ import com.obnerel.reader.http.NetDataUtil;
 public class ScoreUtil {
 	private static final String TAG = ScoreUtil.class.getSimpleName();
 	/**
-	 * Blocks addScore while a request is in flight. It is set on the worker thread and cleared on
-	 * the UI thread.
+	 * Blocks addScore while a request is in flight. It is set and cleared on the UI thread.
 	 */
 	static boolean bSending = false;
 
@@ -27,10 +26,10 @@ public class ScoreUtil {
 		if (bSending) {
 			return;
 		} else {
+			bSending = true;
 			new Thread() {
 				public void run() {
 					super.run();
-					bSending = true;
 					final RNewResult rNewResult = NetDataUtil.addScore(act);
 					act.runOnUiThread(new Runnable() {
 						@Override

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.MyApplication;
 import com.obnerel.reader.TestSupport;
+import com.obnerel.reader.adapter.RecommendAdapter;
 import com.obnerel.reader.bean.AdItem;
 import com.obnerel.reader.bean.BookWeb;
 import com.obnerel.reader.bean.HotWords;
+import com.obnerel.reader.bean.WebSite;
 import com.obnerel.reader.callback.NoticeCallback;
 import com.obnerel.reader.http.NetDataUtil;
 import com.obnerel.reader.http.NetWorkSetting;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -62,7 +66,12 @@ public class ActSearchTest {
 	}
 
 	private static ActSearch start(Intent intent) throws Exception {
-		final ActSearch act = Robolectric.buildActivity(ActSearch.class, intent).setup().get();
+		return open(intent).get();
+	}
+
+	private static ActivityController<ActSearch> open(Intent intent) throws Exception {
+		ActivityController<ActSearch> controller = Robolectric.buildActivity(ActSearch.class, intent).setup();
+		final ActSearch act = controller.get();
 		final ViewGroup rows = (ViewGroup) act.findViewById(R.id.hot_word_parent_layout);
 		if (NetWorkSetting.URL_HOST.equals(TestSupport.STORE1)) {
 			TestSupport.waitUntil("hot words", () -> rows.getChildCount() > 0, 10000);
@@ -70,7 +79,7 @@ public class ActSearchTest {
 			final long end = System.currentTimeMillis() + 1500; // nothing to see: give the answer time
 			TestSupport.waitUntil("the answer", () -> System.currentTimeMillis() > end, 5000);
 		}
-		return act;
+		return controller;
 	}
 
 	/** Opens the screen, types the key and presses the search button. */
@@ -142,6 +151,53 @@ public class ActSearchTest {
 		waitResults(act, 3);
 		View row = results(act).getAdapter().getView(0, null, results(act));
 		assertFalse(red == ((TextView) row.findViewById(R.id.book_name_tv)).getCurrentTextColor());
+	}
+
+	@Test
+	public void aNewSearchDropsTheAnswersOfTheSearchBefore() throws Exception {
+		ActivityController<ActSearch> controller = open(null);
+		ActSearch act = controller.get();
+		EditText edit = (EditText) act.findViewById(R.id.activity_searchresult_search_edittext);
+		edit.setText("古城谜案");
+		act.findViewById(R.id.activity_searchresult_search_button).performClick();
+		waitResults(act, 1);
+		results(act).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		results(act).layout(0, 0, 480, 800);
+		edit.setText("青竹剑");
+		act.findViewById(R.id.activity_searchresult_search_button).performClick();
+		results(act).layout(0, 0, 480, 790); // the emptied list lays out before any store answers
+		Thread.sleep(1000); // both stores answer 青竹剑; the answers wait for the main thread
+		edit.setText("林间月");
+		act.findViewById(R.id.activity_searchresult_search_button).performClick();
+		waitResults(act, 3); // 林间月's books: 青竹剑 in both stores and 剑影江湖
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 3; i++) {
+			ids.add(((BookWeb) results(act).getAdapter().getItem(i)).articleID);
+		}
+		assertEquals(new HashSet<Integer>(java.util.Arrays.asList(1001, 1005, 2001)), ids);
+		controller.pause().stop().destroy();
+		java.lang.reflect.Field pool = ActSearch.class.getDeclaredField("executorService");
+		pool.setAccessible(true);
+		assertTrue(((java.util.concurrent.ExecutorService) pool.get(act)).isShutdown());
+	}
+
+	@Test
+	public void aRecycledResultRowKeepsNothingOfTheBookBefore() {
+		BookWeb sourced = new BookWeb();
+		sourced.articlename = "青竹剑";
+		sourced.intro = "山中少年";
+		sourced.webSite = new WebSite();
+		sourced.lastchapter = "第三章 下山";
+		BookWeb plain = new BookWeb();
+		plain.articlename = "无名";
+		RecommendAdapter adapter = new RecommendAdapter(app, new ArrayList<BookWeb>(java.util.Arrays.asList(sourced, plain)));
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.data_last_tv).getVisibility());
+		assertEquals(row, adapter.getView(1, row, null));
+		assertEquals("无名", text(row, R.id.book_name_tv));
+		assertEquals("", text(row, R.id.brief_tv));
+		assertEquals(View.GONE, row.findViewById(R.id.data_last_tv).getVisibility());
 	}
 
 	@Test

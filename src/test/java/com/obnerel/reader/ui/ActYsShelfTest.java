@@ -116,6 +116,9 @@ public class ActYsShelfTest {
 		TestSupport.waitUntil("the failed cover to show the name",
 				() -> newest.findViewById(R.id.book_name).getVisibility() == View.VISIBLE, 10000);
 		assertEquals("青竹剑", text(newest, R.id.book_name));
+		// the cell, rebound to a book without a cover, keeps no cover of the book before
+		grid.getAdapter().getView(1, newest, grid);
+		assertNull(((ImageView) newest.findViewById(R.id.book_name_img)).getDrawable());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.add_book_img).getVisibility());
 		assertEquals("书荒求助区", ((Book) grid.getItemAtPosition(2)).name);
 
@@ -123,11 +126,16 @@ public class ActYsShelfTest {
 		next(ActChapter.class);
 		assertEquals(1001, ((MyApplication) app).getCurrentBook().articleID);
 
+		ListView comments = (ListView) act.findViewById(R.id.myshelf_comment_listview);
+		comments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		comments.layout(0, 0, 480, 800);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, newest, 0, 0);
 		act.onContextItemSelected(new RoboMenuItem(4));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, add, 1, 1);
 		act.onContextItemSelected(new RoboMenuItem(4));
 		assertEquals(2, grid.getCount());
+		comments.layout(0, 0, 480, 790); // the comment list shares the shelf's list and lays out
 		// the add cell, moved into the deleted book's cell, keeps none of its cover
 		View moved = grid.getAdapter().getView(1, newest, grid);
 		assertEquals(View.VISIBLE, moved.findViewById(R.id.add_book_img).getVisibility());
@@ -140,6 +148,21 @@ public class ActYsShelfTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(30 * 60 * 1000L, alarm.getIntervalMs());
 		assertEquals(BackService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBookWithNoStoreIsRefusedWithANotice() throws Exception {
+		Book b = new Book();
+		b.id = 1009;
+		b.name = "无源之书";
+		b.bookStoreHost = null;
+		b.bookStoreName = null;
+		assertTrue(books.insertBookToDB(b));
+		ActYsShelf act = start();
+		((GridView) act.findViewById(R.id.book_shel_gridview)).performItemClick(null, 0, 0);
+		assertEquals("来源书城未知，无法阅读，建议您从书架删除,然后重新添加到书架",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

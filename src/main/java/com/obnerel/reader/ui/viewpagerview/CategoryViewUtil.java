@@ -48,6 +48,9 @@ public class CategoryViewUtil implements AdapterView.OnItemClickListener, AbsLis
 	private Handler mHandler;
 	private int mPage = 0;
 	private int mCategoryID = 1;
+	/** A page of mCategoryID is loading; the last page has arrived. */
+	private boolean bLoading = false;
+	private boolean bLastPage = false;
 
     /**
      * init() must run before any other method, because it assigns the views and adapters.
@@ -134,6 +137,7 @@ public class CategoryViewUtil implements AdapterView.OnItemClickListener, AbsLis
     	showCategoryProgressBar();
     	mCategoryID = categoryList.get(position).categoryID;
     	mPage = 0;
+    	bLastPage = false;
     	// Page 0 is requested and mPage becomes 1, so the next scroll load asks for page 1.
     	requestCategoryDetailListDatas(mCategoryID,mPage++);
 	}
@@ -144,12 +148,18 @@ public class CategoryViewUtil implements AdapterView.OnItemClickListener, AbsLis
 		if(nPage == 0){
 			showCategoryBar();
 		}
+		bLoading = true;
 		new Thread() {
 			public void run() {
 				super.run();
 				final ArrayList<BookWeb> netBookWebs = NetDataUtil.getCategoryDetailList(NetWorkSetting.category_detail_URL,mContext,categoryID,nPage);
 				mHandler.post(new Runnable() {
 					public void run() {
+						// A page of a category tapped earlier is dropped.
+						if(categoryID != mCategoryID){
+							return;
+						}
+						bLoading = false;
 						if(!NullUtil.isNull(netBookWebs)){
 							WebSite webSite = HostUtil.getUrlHost(mContext);
 							for (BookWeb bookWeb : netBookWebs) {
@@ -160,6 +170,7 @@ public class CategoryViewUtil implements AdapterView.OnItemClickListener, AbsLis
 						}
 						//没有更多数据
 						if(mBookWebs.size() > 0 && (netBookWebs == null || netBookWebs.size() == 0)){
+							bLastPage = true;
 							mFootTextView.setText("已加载到最后一页");
 						}else{
 							mFootTextView.setText("加载中...");
@@ -187,7 +198,8 @@ public class CategoryViewUtil implements AdapterView.OnItemClickListener, AbsLis
 		// when scrolling stops with row 20 visible.
 		int itemsLastIndex = mIndexItemsAdapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+				&& !bLoading && !bLastPage) {
 			// 加载更多
 			requestCategoryDetailListDatas(mCategoryID, mPage++);
 		} 
