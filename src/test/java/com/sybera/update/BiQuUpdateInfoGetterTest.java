@@ -52,6 +52,20 @@ public class BiQuUpdateInfoGetterTest {
 	}
 
 	@Test
+	public void afterTheHostSwitchTheCheckAsksTheSecondHost() throws Exception {
+		String first = BiQuUpdateInfoGetter.BQ_UPDATE_URL;
+		BiQuUpdateInfoGetter.BQ_UPDATE_URL = "http://127.0.0.1:1/discuz/getUpdateInfo.action"; // the first host, down
+		try {
+			BiQuUpdateInfoGetter.swtichHost(app);
+			BiQuUpdateInfoGetter.checkUpdate(Robolectric.buildActivity(Activity.class).setup().get(), "");
+			TestSupport.waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		} finally {
+			BiQuUpdateInfoGetter.BQ_UPDATE_URL = first;
+			BiQuUpdateInfoGetter.HOST_NEW = BiQuUpdateInfoGetter.HOST_NEW1;
+		}
+	}
+
+	@Test
 	public void noDialogWhenTheAppIsNotOlder() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		assertEquals("N", BiQuUpdateInfoGetter.getUpdateInfo(BiQuUpdateInfoGetter.BQ_UPDATE_URL, "", app).resultData.isUpdate);

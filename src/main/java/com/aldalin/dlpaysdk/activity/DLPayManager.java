@@ -369,6 +369,10 @@ public class DLPayManager
 		{
 
 			e.printStackTrace();
+			// The order could not be built or signed: the caller still gets a result.
+			this.dissDialog();
+			if (callBack != null)
+				callBack.dlPayResult("-1", "参数不完整");
 		}
 	}
 
@@ -481,6 +485,10 @@ public class DLPayManager
 		{
 
 			e.printStackTrace();
+			// The order could not be built or signed: the caller still gets a result.
+			this.dissDialog();
+			if (callBack != null)
+				callBack.dlPayResult("-1", "参数不完整");
 		}
 	}
 }

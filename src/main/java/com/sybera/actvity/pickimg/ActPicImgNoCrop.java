@@ -71,6 +71,8 @@ public class ActPicImgNoCrop extends Activity {
 		// nothing is launched.
 		if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
 			Intent sdCardIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			// The photo goes to PickImg's file, where getPickBmp reads it.
+			sdCardIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PickImg.getInstance(this).getFileName(this))));
 			// 相机请求码
 			startActivityForResult(sdCardIntent, 11565);
 		} else {

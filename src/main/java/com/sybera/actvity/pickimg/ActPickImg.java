@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * Offers camera or gallery and leaves the later steps to PickImg. Only the camera result, request
- * 11565, is acted on here.
+ * 11565, is acted on here, and only when a photo was taken.
  */
 public class ActPickImg extends Activity {
 
@@ -37,8 +37,11 @@ public class ActPickImg extends Activity {
 		switch (requestCode) {
 		// 相机拍摄返回
 		case 11565:
-			// The camera result goes back to PickImg for its crop step.
-			PickImg.getInstance(this).afterCameraForCrop(this);
+			// The camera result goes back to PickImg for its crop step; a cancelled camera is not
+			// cropped.
+			if (resultCode == RESULT_OK) {
+				PickImg.getInstance(this).afterCameraForCrop(this);
+			}
 			break;
 
 		default:

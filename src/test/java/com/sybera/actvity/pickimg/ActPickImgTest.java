@@ -112,6 +112,9 @@ public class ActPickImgTest {
 		assertEquals(MediaStoreProvider.MEDIA_URI, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertEquals(file.getAbsolutePath(), MediaStoreProvider.scannedPath);
 
+		// a cancelled camera is not cropped
+		shadowOf(act).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(act).getNextStartedActivityForResult());
 		// the camera writes its picture into the file, then the crop is asked for the same file
 		writePicture(file);
 		shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -154,14 +157,17 @@ public class ActPickImgTest {
 		IntentForResult album = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals("go.scan.photo.action", album.intent.getAction());
 		assertEquals(64218, album.requestCode);
+		assertNull(act.getPickBmpFile(act));
 
 		act.showDialogPick();
 		tap(R.id.dialog_enter_bt2);
 		IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(11565, camera.requestCode);
+		// the camera saves its photo where getPickBmp reads it
+		assertEquals(MediaStoreProvider.MEDIA_URI, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertEquals(PickImg.getInstance(act).getFileName(act), MediaStoreProvider.scannedPath);
 
-		assertNull(act.getPickBmpFile(act));
 		writePicture(new File(PickImg.getInstance(act).getFileName(act)));
 		assertNotNull(act.getPickBmp(act));
 	}
