@@ -71,6 +71,9 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 	 private Canvas  mNextPageCanvas;
 	private int mNextChapterId = -1;
 	boolean mIsLoading = false;
+	/** The system and ring volumes from before setMute, put back on pause; -1 while none are muted. */
+	private int mSavedSys = -1;
+	private int mSavedRing = -1;
 	IUniAdShower mIUniAdShower;
 	private int mShowAdPercent;
 	 private int toLeftX = 800;
@@ -113,8 +116,29 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
     
     private void setMute(){
     	 AudioManager  audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-    	 audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
-    	 audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0); 
+    	 if(mSavedRing < 0){
+    		 mSavedSys = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+    		 mSavedRing = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+    	 }
+    	 try {
+    		 audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 0);
+    		 audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0); 
+    	 } catch (SecurityException e) {
+    		 // Do-not-disturb forbids the change: the page still turns.
+    	 }
+    }
+    
+    private void restoreVolume(){
+    	 if(mSavedRing < 0){
+    		 return;
+    	 }
+    	 AudioManager  audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+    	 try {
+    		 audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, mSavedSys, 0);
+    		 audioManager.setStreamVolume(AudioManager.STREAM_RING, mSavedRing, 0);
+    	 } catch (SecurityException e) {
+    	 }
+    	 mSavedRing = -1;
     }
     
     private void showShare(){
@@ -161,6 +185,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 	protected void onPause() {
 		super.onPause();
 		 MobclickAgent.onPause(this);
+		 restoreVolume();
 	}
     
     @Override
@@ -343,10 +368,11 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
         	    }
            }
            else{
+		       // Set before the thread starts, so a second call made meanwhile returns at once.
+		       mIsLoading = true;
 		       new Thread(){
 			       public void run() {
 				      super.run();
-				      mIsLoading = true;
 				    try {
 					     ContentJson contentJson = NetDataUtil.getBookContents(getApplicationContext(),NetWorkSetting.CHAPTER_CONTENT_URL, bookid, chapterID);
 						   if (contentJson == null || NullUtil.isNull(contentJson.group)) {
@@ -495,6 +521,11 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
      		   return;
      	   }
      	}
+		// The next chapter id is unknown when no chapter records were found.
+		if(!bInit_nextChapterID()){
+			UIUtil.showToast(this, "已到达最后一页!");
+			return;
+		}
 		// This screen is finished before the next chapter is started, so the position is saved
 		// inside readOtherChapter.
 		finish();
@@ -593,7 +624,8 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             	{
             		// The volume keys turn pages and return true, so the system volume change is
-            		// consumed. The system and ring streams are set to 0 first.
+            		// consumed. The system and ring streams are set to 0 first, until the screen
+            		// pauses.
             		setMute();
             		goNextPage();
             		break;

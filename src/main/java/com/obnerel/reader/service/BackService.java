@@ -64,6 +64,13 @@ public class BackService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Checks already queued still run; the pool's threads end after them.
+        executorService.shutdown();
+    }
+
+    @Override
     public void onStart(final Intent intent, final int startId) {
         super.onStart(intent, startId);
         MLog.d(TAG, "onStart()");

@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import com.obnerel.commonsurport.MLog;
 
@@ -25,7 +24,7 @@ public class ServiceAlarmStart {
         mPendingIntent = getPI(context);
         aManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
-                SystemClock.elapsedRealtime(),
+                System.currentTimeMillis(),
                 1000L * 60 * 30,//半个小时执行一次
                 mPendingIntent);
     }

@@ -172,13 +172,15 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	     if(mBookWeb == null)
 	    	 return;
 	     // A stored value of 0 or less (0 when unset) sends the user straight to the local reader
-	     // for this book and closes this screen.
+	     // for this book and closes this screen, when the book is stored; id 0 means it is not.
 	     int mEnter_web_books = mSpDataUtil.getIntValue("PRE_KEY_enter_web_book", 0);
 		 if(mEnter_web_books <= 0){
 		     Book dbBook = mProviderBooks.queryBook(mBookWeb.articleID, mBookWeb.bookStoreHost);
 		     MLog.d(TAG, "checkEnterWebBookRead() dbBook.id="+dbBook.id);
-		     StartActMng.startReadLocalBook(ActChapter.this, dbBook, null);
-		     finish();
+		     if(dbBook.id != 0){
+		    	 StartActMng.startReadLocalBook(ActChapter.this, dbBook, null);
+		    	 finish();
+		     }
 		  }
 	}
 	
@@ -189,11 +191,11 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			mY = mProviderChapters.queryReadedChaptersCount(mBookWeb.articleID, mBookWeb.bookStoreHost);
 		MLog.d(TAG, "mY - 3="+(mY-3));
 		// This keeps the target chapter about three rows below the top. For example, mY = 10
-		// selects row 7. Any mY of 3 or less selects row 3.
+		// selects row 7. Any mY of 3 or less selects row 0.
 		if(mY-3 > 0 ){
 			mChapterListview.setSelection(mY-3);
 		}else{
-			mChapterListview.setSelection(3);
+			mChapterListview.setSelection(0);
 		}
 	}
 
@@ -441,10 +443,10 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	private void queryDBBook() {
 		Button  readBtn  = (Button)findViewById(R.id.reader_btn);
 		// Stored metadata fills the gaps only when the author or intro is missing. A stored copy
-		// also changes the read button label.
+		// (queryBook gives id 0 for none) also changes the read button label.
 		if(NullUtil.isNull(mBookWeb.author) || NullUtil.isNull(mBookWeb.intro)){
 		 Book book = mProviderBooks.queryBook(mBookWeb.articleID, mBookWeb.bookStoreHost);
-		 if(book != null){
+		 if(book.id != 0){
 			 mBookWeb.author = book.author;
 			 mBookWeb.intro = book.intro;
 			 mBookWeb.size = book.bookSize;
@@ -755,6 +757,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	private boolean mToStopDownload = true;
 	private ExecutorService executorService;
 	int downloadCount = 0;
+	private volatile int mDownloadRound = 0;
 	private void downloadBtnClick() {
 		// Besides hiding the entry in initViews, this check refuses downloads when the
 		// "not_download" preference says "notDownload".
@@ -772,7 +775,9 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		else{
 			if(!mIsDownloading){
 				mToStopDownload = false;
-				doDownload();
+				if(!doDownload()){
+					return;
+				}
 				downloadTv.setText("停止缓存");
 			}else{
 				mToStopDownload = true;
@@ -797,14 +802,17 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		}
 	}
 	
-	private void doDownload() {
+	/** False when nothing was started. */
+	private boolean doDownload() {
 		if(!ConnectChecker.getInstance().isConnected(getApplicationContext())){
 			UIUtil.showToast(getApplicationContext(), "网络未连接，请连接网络！");
-			return ;
+			return false;
 		}
 		if(NullUtil.isNull(mChapters))
-			return;
+			return false;
 		downloadCount = 0;
+		// Tasks queued by an earlier start that was stopped skip their chapter and their count.
+		final int round = ++mDownloadRound;
 		UIUtil.showToast(getApplicationContext(), "开始下载...");
 		mDownloadProgressBar.setVisibility(View.VISIBLE);
 		mDownloadProgressBar.setMax(mChapters.size());
@@ -816,7 +824,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 					// The stop flag is checked only when a queued task starts. Tasks that are
 					// already fetching finish, and tasks that start after a stop skip everything,
 					// including the count.
-					if(!mToStopDownload){
+					if(!mToStopDownload && round == mDownloadRound){
 						// The file name is the article id directly followed by the chapter id. For
 						// example, 12 and 345 give "12345.txt" in the book directory. saveBookToDB
 						// builds the same path for the first chapter.
@@ -830,15 +838,17 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 								FileUtil.saveAsFileAppend(contentJson.group, filePath);
 							}
 						}
-						downloadCount ++;
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
+								// Counted on the UI thread, where the count is reset too.
+								if(round != mDownloadRound){
+									return;
+								}
+								downloadCount ++;
 								mDownloadProgressBar.setProgress(downloadCount);
-								// Completion is reported once the count is within 3 of the chapter
-								// total. For example, with 100 chapters the toast appears at 97,
-								// and the count is then pinned to 100.
-								if(downloadCount >= mChapters.size() - 3){
+								// Completion is reported once every chapter is counted.
+								if(downloadCount >= mChapters.size()){
 									downloadCount = mChapters.size();
 									UIUtil.showToast(getApplicationContext(), "全本下载完成!");
 								}
@@ -850,6 +860,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		}
 		saveChapterToDB(null);
 		saveBookToDB();
+		return true;
 	}
 	
 	private void saveBookToDB() {
@@ -907,6 +918,8 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Queued chapter downloads still run; the pool's threads end after them.
+		executorService.shutdown();
 		hideDialog();
 		updateBookDB();
 	}

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -201,10 +204,15 @@ public class ActReadingTest {
 		ActReading act = read(tap1001(1));
 		ProviderBooks books = new ProviderBooks(app);
 		assertEquals("not stored yet", 0, books.queryBook(1001, S1).id);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		key(act, KeyEvent.KEYCODE_VOLUME_DOWN, 1);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(act.isFinishing());
+		new Instrumentation().callActivityOnPause(act);
+		assertEquals("the ringer is back once the reader pauses", 5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		Book saved = books.queryBook(1001, S1);
 		assertEquals(100102, saved.chapterID);
 		assertTrue(saved.readPercent > 0);

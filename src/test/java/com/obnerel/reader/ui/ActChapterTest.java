@@ -179,6 +179,14 @@ public class ActChapterTest {
 	}
 
 	@Test
+	public void anUnstoredBookWithoutAuthorStartsReading() throws Exception {
+		BookWeb b = book(1001, NAME);
+		b.author = null;
+		open(b);
+		assertEquals("开始阅读", text(R.id.reader_btn).getText().toString());
+	}
+
+	@Test
 	public void dataSavingShowsPlaceholderCover() throws Exception {
 		sp.saveBooleanValue("PREFERENCE_SAVE_FLUX", true);
 		openLoaded(book(1001, NAME));
@@ -417,6 +425,10 @@ public class ActChapterTest {
 	public void webModeOffHandsBookToReader() throws Exception {
 		sp.saveIntValue("PRE_KEY_enter_web_book", 0);
 		login(true);
+		// a book not on the shelf has nothing to hand over: its details stay
+		open(book(1001, NAME));
+		assertFalse(act.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		shelve(100103, 12);
 		open(book(1001, NAME));
 		assertTrue(act.isFinishing());
