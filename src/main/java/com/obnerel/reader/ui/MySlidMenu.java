@@ -32,7 +32,6 @@ public class MySlidMenu implements OnClickListener, OnItemClickListener {
 	private View menuView;
 	private XListView mWebSiteListView;
 	private ArrayList<WebSite> webSites;
-	private boolean bOpened = false;
 	private ActYsShelf mActYsShelf;
 
 	public MySlidMenu(ActYsShelf act) {
@@ -68,13 +67,11 @@ public class MySlidMenu implements OnClickListener, OnItemClickListener {
 	
 	public void toggle() {
 		mSlidingMenu.toggle();
-		bOpened = !bOpened;
 	}
 	
 	public boolean isActivated() {
-		// A swipe opens or closes the menu without toggle(), so the flag is read from the menu.
-		bOpened = mSlidingMenu.isMenuShowing();
-		return bOpened;
+		// A swipe opens or closes the menu without toggle(), so the state is read from the menu.
+		return mSlidingMenu.isMenuShowing();
 	}
 
 	private void initViews() {
@@ -131,8 +128,7 @@ public class MySlidMenu implements OnClickListener, OnItemClickListener {
 			return;
 		}
 		WebSite webSite = webSites.get(index);
-		// Switches the source, moves to tab 0, then closes the menu through toggle so bOpened
-		// stays in step.
+		// Switches the source, moves to tab 0, then closes the menu through toggle.
 		mActYsShelf.changeSoure(webSite);
 		mActYsShelf.swithTab(0);
 		toggle();
