@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Random;
 import java.util.UUID;
 
-/** Issue 10: the user centre on the shelf's second page, points detail and the share dialog. */
+/** The user centre on the shelf's second page, points detail and the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ActYsShelfUserCentreTest {
 	private Application app;
