@@ -13,6 +13,7 @@ import com.obnerel.commonsurport.imgcache.ImgCacheManager;
 import com.obnerel.commonsurport.util.NullUtil;
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.bean.BookWeb;
+import com.obnerel.reader.util.MyConstants;
 import com.xiao.bai.R;
 
 import java.util.List;
@@ -117,7 +118,7 @@ public class RecommendAdapter extends BaseAdapter{
 			}
 			
 			holder.icon.setImageResource(R.drawable.book_cover);
-			boolean saveFlux = mSpDataUtil.getBooleanValue("PREFERENCE_SAVE_FLUX");
+			boolean saveFlux = mSpDataUtil.getBooleanValue(MyConstants.PREFERENCE_SAVE_liuliang);
 			if(!saveFlux){
 				mImgCacheManager.display(holder.icon, item.picUrl);//显示封面
 			}

@@ -29,6 +29,7 @@ import com.obnerel.reader.bean.WebSite;
 import com.obnerel.reader.http.NetDataUtil;
 import com.obnerel.reader.util.HostUtil;
 import com.obnerel.reader.util.LoginInfoUtilNew;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.ScoreUtil;
 import com.obnerel.reader.util.StartActMng;
 import com.obnerel.reader.util.UiHelper;
@@ -92,10 +93,10 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 
 	private void getIntentData() {
 		// A missing extra gives "0". initListview checks for that value when building the adapter.
-		mArticleID = "" + getIntent().getIntExtra("book_article_Id", 0);
-		mArticleName = getIntent().getStringExtra("book_article_name");
+		mArticleID = "" + getIntent().getIntExtra(MyConstants.BOOK_ARTICLE_ID, 0);
+		mArticleName = getIntent().getStringExtra(MyConstants.BOOK_ARTICLE_NAME);
 		// Selects which request refreshData sends: 0, 1 or 2.
-		mCommentType = getIntent().getIntExtra("Comment_ding_list", 0);
+		mCommentType = getIntent().getIntExtra(MyConstants.COMMENT_GET_ALL, 0);
 
 	}
 

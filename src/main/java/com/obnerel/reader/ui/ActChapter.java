@@ -46,6 +46,7 @@ import com.obnerel.reader.http.NetWorkSetting;
 import com.obnerel.reader.sqlite.ProviderBooks;
 import com.obnerel.reader.sqlite.ProviderChapters;
 import com.obnerel.reader.util.LoginInfoUtilNew;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.StartActMng;
 import com.obnerel.reader.util.UiHelper;
 import com.sybera.aduniform.IUniAdShower;
@@ -126,7 +127,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		executorService = Executors.newFixedThreadPool(5);
 		mInflater = LayoutInflater.from(this);
 		initImageCache();
-		mNotDownload = mSpDataUtil.getStringValue("not_download", "download");
+		mNotDownload = mSpDataUtil.getStringValue(MyConstants.PRE_KEY_not_download, "download");
 		// These volumes are captured once at creation. onResume writes them back on every return
 		// to this screen.
 		getCurentVloume();
@@ -173,7 +174,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	    	 return;
 	     // A stored value of 0 or less (0 when unset) sends the user straight to the local reader
 	     // for this book and closes this screen, when the book is stored; id 0 means it is not.
-	     int mEnter_web_books = mSpDataUtil.getIntValue("PRE_KEY_enter_web_book", 0);
+	     int mEnter_web_books = mSpDataUtil.getIntValue(MyConstants.PRE_KEY_enter_web_book, 0);
 		 if(mEnter_web_books <= 0){
 		     Book dbBook = mProviderBooks.queryBook(mBookWeb.articleID, mBookWeb.bookStoreHost);
 		     MLog.d(TAG, "checkEnterWebBookRead() dbBook.id="+dbBook.id);
@@ -284,7 +285,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			commentTV.setOnClickListener(this);
 			// With the data-saving preference on, the placeholder cover is shown and no image is
 			// requested.
-			if(!mSpDataUtil.getBooleanValue("PREFERENCE_SAVE_FLUX")){
+			if(!mSpDataUtil.getBooleanValue(MyConstants.PREFERENCE_SAVE_liuliang)){
 				mImgCacheManager.display(bookImg, mBookWeb.picUrl);
 			}else{
 				bookImg.setImageResource(R.drawable.book_cover_no);
@@ -399,7 +400,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			commentTimeTV.setText(StringUtil.getFormatDate_HH_MM(time));
 			comment_comeform_TV.setText("");
 			commentContentTV.setText(commentBean.comment_content);
-			mSpDataUtil.getBooleanValue("PREFERENCE_SAVE_FLUX");
+			mSpDataUtil.getBooleanValue(MyConstants.PREFERENCE_SAVE_liuliang);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import com.obnerel.reader.bean.RWebSite;
 import com.obnerel.reader.http.NetDataUtil;
 import com.obnerel.reader.http.NetWorkSetting;
 import com.obnerel.reader.util.HostUtil;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.UiHelper;
 import com.sybera.update.BiQuUpdateInfoGetter;
 import com.umeng.analytics.MobclickAgent;
@@ -60,7 +61,7 @@ public class ActMain extends Activity {
 		
 		// This URL was saved from the config of an earlier launch, so a new splash image appears
 		// only from the next start.
-		String picUrl = mSpDataUtil.getStringValue("SPLASH_URL");
+		String picUrl = mSpDataUtil.getStringValue(MyConstants.PREFERENCE_KEY_SPLASH_URL);
 		// The stored value can be the literal text "null", which is treated like an empty value.
 		if (!NullUtil.isNull(picUrl) && !"null".equalsIgnoreCase(picUrl)) {
 			if (bgImg != null) {
@@ -99,20 +100,20 @@ public class ActMain extends Activity {
 				RConfig rconfig = NetDataUtil.getConfig(getApplicationContext(), NetWorkSetting.CONFIG_URL);
 				// On a failed request, values saved by an earlier launch stay in place.
 				if (rconfig != null && rconfig.resultData != null) {
-					mSpDataUtil.saveIntValue("PRE_KEY_enter_web_book", rconfig.resultData.enter_web_book);
+					mSpDataUtil.saveIntValue(MyConstants.PRE_KEY_enter_web_book, rconfig.resultData.enter_web_book);
 
-					mSpDataUtil.saveStringValue("PRE_KEY_show_ad_percent", rconfig.resultData.salt);// 保存广告显示比例
+					mSpDataUtil.saveStringValue(MyConstants.PRE_KEY_show_ad_percent, rconfig.resultData.salt);// 保存广告显示比例
 					mSpDataUtil.saveStringValue("PRE_KEY_is_show_ad", rconfig.resultData.key);// 保存是否显示广告
 					mSpDataUtil.saveStringValue("PRE_KEY_which_ad", rconfig.resultData.value);// 保存使用哪种广告
-					mSpDataUtil.saveStringValue("not_download", rconfig.resultData.app_name);// 保存不可以下载的书籍
+					mSpDataUtil.saveStringValue(MyConstants.PRE_KEY_not_download, rconfig.resultData.app_name);// 保存不可以下载的书籍
 					mSpDataUtil.saveStringValue("other_share_desc", rconfig.resultData.other_share_desc);// 其他应用分享
 					mSpDataUtil.saveStringValue("share_desc", rconfig.resultData.share_desc);// 本应用分享
 					mSpDataUtil.saveStringValue("share_url", rconfig.resultData.share_url);// 分享地址
 					mSpDataUtil.saveIntValue("force_share", rconfig.resultData.force_share);// 强制分享
-					mSpDataUtil.saveStringValue("default_search_key", rconfig.resultData.default_search_key);// 默认查询
-					mSpDataUtil.saveStringValue("SPLASH_URL", rconfig.resultData.spalsh_url);// 开机图片
+					mSpDataUtil.saveStringValue(MyConstants.PRE_KEY_default_search_key, rconfig.resultData.default_search_key);// 默认查询
+					mSpDataUtil.saveStringValue(MyConstants.PREFERENCE_KEY_SPLASH_URL, rconfig.resultData.spalsh_url);// 开机图片
 
-					mSpDataUtil.saveIntValue("go_out", rconfig.resultData.goout);
+					mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_goout, rconfig.resultData.goout);
 					mSpDataUtil.saveStringValue("buy_dialog_conent", rconfig.resultData.buy_score_desc);// 保存积分对话框文案
 				}
 
@@ -130,7 +131,7 @@ public class ActMain extends Activity {
 						// -2 means go_out was never saved, i.e. no config has ever been received.
 						// Only then does a missing connection close the app. Once any config is
 						// stored, it continues even offline.
-						int is_out = mSpDataUtil.getIntValue("go_out", -2);
+						int is_out = mSpDataUtil.getIntValue(MyConstants.PREFERENCE_KEY_goout, -2);
 						if (is_out == -2 && !ConnectChecker.getInstance().isConnected(ActMain.this)) {
 							UIUtil.showToast(ActMain.this, "网络未连接，请连接网络再试！");
 							finish();

@@ -33,6 +33,7 @@ import com.obnerel.reader.bean.NoticeAndWebSites;
 import com.obnerel.reader.bean.WebSite;
 import com.obnerel.reader.http.NetDataUtil;
 import com.obnerel.reader.http.NetWorkSetting;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.StartActMng;
 import com.obnerel.reader.util.UiHelper;
 import com.sybera.aduniform.IUniAdShower;
@@ -193,7 +194,7 @@ public class ActSearch extends Activity implements View.OnClickListener,
     }
 
     private void initDefaultSearchKey() {
-        String defaultKey = mSpDataUtil.getStringValue("default_search_key", "");
+        String defaultKey = mSpDataUtil.getStringValue(MyConstants.PRE_KEY_default_search_key, "");
         if (!NullUtil.isNull(defaultKey)) {
             mSearchKeyEdit.setText(defaultKey);
         }

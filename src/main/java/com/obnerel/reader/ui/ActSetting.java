@@ -99,12 +99,12 @@ public class ActSetting extends Activity implements OnClickListener {
 		mNight = (CheckBox) findViewById(R.id.checkbox_notify);
 		// Each checkbox reads the same preference key that its listener in setListeners writes, so
 		// the keys must stay identical in both places.
-		mNight.setChecked(mSpDataUtil.getBooleanValue("sharePreference_reader_single"));
+		mNight.setChecked(mSpDataUtil.getBooleanValue(MyConstants.PREFERENCE_NIGHT));
 		mSaveFluxCBX = (CheckBox) findViewById(R.id.checkbox_save_flux);
-		mSaveFluxCBX.setChecked(mSpDataUtil.getBooleanValue("PREFERENCE_SAVE_FLUX"));
+		mSaveFluxCBX.setChecked(mSpDataUtil.getBooleanValue(MyConstants.PREFERENCE_SAVE_liuliang));
 		mEnableNotification = (CheckBox) findViewById(R.id.notification_enable_chx);
 		// Push notifications count as enabled when the key has never been saved.
-		mEnableNotification.setChecked(mSpDataUtil.getBooleanValue("PRE_KEY_ENABLE_NOTIFY", true));
+		mEnableNotification.setChecked(mSpDataUtil.getBooleanValue(MyConstants.PRE_KEY_ENABLE_NOTIFY, true));
 
 		mAppWebTV = (TextView) findViewById(R.id.app_web_TV);
 		// setFlags replaces every paint flag, so anti-aliasing has to be passed again together
@@ -125,7 +125,7 @@ public class ActSetting extends Activity implements OnClickListener {
 	private void showFontSize() {
 		// The stored index follows the dialog's item order: 0 small, 1 normal, 2 large. A missing
 		// key defaults to 1, and any other value is also shown as normal.
-		int fontSizeCheckedItem = mSpDataUtil.getIntValue("font_size_checked", 1);
+		int fontSizeCheckedItem = mSpDataUtil.getIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE_SELECT_ITEM, 1);
 		if (fontSizeCheckedItem == 0) {
 			mFontSizeShowTV.setText("小号");
 		} else if (fontSizeCheckedItem == 2) {
@@ -147,21 +147,21 @@ public class ActSetting extends Activity implements OnClickListener {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mSpDataUtil.saveBooleanValue("sharePreference_reader_single", isChecked);
+				mSpDataUtil.saveBooleanValue(MyConstants.PREFERENCE_NIGHT, isChecked);
 			}
 		});
 		mSaveFluxCBX.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mSpDataUtil.saveBooleanValue("PREFERENCE_SAVE_FLUX", isChecked);
+				mSpDataUtil.saveBooleanValue(MyConstants.PREFERENCE_SAVE_liuliang, isChecked);
 			}
 		});
 		mEnableNotification.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mSpDataUtil.saveBooleanValue("PRE_KEY_ENABLE_NOTIFY", isChecked);
+				mSpDataUtil.saveBooleanValue(MyConstants.PRE_KEY_ENABLE_NOTIFY, isChecked);
 			}
 		});
 		mLayoutFontSetting.setOnClickListener(new OnClickListener() {
@@ -173,7 +173,7 @@ public class ActSetting extends Activity implements OnClickListener {
 				int fontSizeRate = PhoneParams.getPhoneDensity(getApplicationContext()) / 40;
 				// The index is read again on every click, so the dialog always preselects the
 				// choice saved last.
-				int fontSizeCheckedItem = mSpDataUtil.getIntValue("font_size_checked", 1);
+				int fontSizeCheckedItem = mSpDataUtil.getIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE_SELECT_ITEM, 1);
 				new AlertDialog.Builder(ActSetting.this).setTitle("字体大小选择")
 						.setIcon(android.R.drawable.ic_dialog_info)
 						.setSingleChoiceItems(new String[] { "小号", "正常", "大号" }, fontSizeCheckedItem,
@@ -186,18 +186,18 @@ public class ActSetting extends Activity implements OnClickListener {
 										// The multipliers are 3, 5 and 8 times the rate.
 										switch (which) {
 										case 0:
-											mSpDataUtil.saveIntValue("font_size", (fontSizeRate * 3));
-											mSpDataUtil.saveIntValue("font_size_checked", 0);
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE, (fontSizeRate * 3));
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE_SELECT_ITEM, 0);
 											mFontSizeShowTV.setText("小号");
 											break;
 										case 1:
 											mFontSizeShowTV.setText("正常");
-											mSpDataUtil.saveIntValue("font_size", (fontSizeRate * 5));
-											mSpDataUtil.saveIntValue("font_size_checked", 1);
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE, (fontSizeRate * 5));
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE_SELECT_ITEM, 1);
 											break;
 										case 2:
-											mSpDataUtil.saveIntValue("font_size", (fontSizeRate * 8));
-											mSpDataUtil.saveIntValue("font_size_checked", 2);
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE, (fontSizeRate * 8));
+											mSpDataUtil.saveIntValue(MyConstants.PREFERENCE_KEY_FONT_SIZE_SELECT_ITEM, 2);
 											mFontSizeShowTV.setText("大号");
 											break;
 										default:

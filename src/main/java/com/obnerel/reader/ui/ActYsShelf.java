@@ -114,7 +114,7 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 		getNoticeAndSites();
 		// The flag is read before showLocalOrWeb, which branches on it.
 		mEnter_web_books = mSpDataUtil.getIntValue(
-				"PRE_KEY_enter_web_book", 0);
+				MyConstants.PRE_KEY_enter_web_book, 0);
 		showLocalOrWeb();
 		showAd();
 		startBackService();
@@ -622,7 +622,7 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 		// The preference is read again here instead of using the field from onCreate. A flag of
 		// zero or less scans the SD card for local books. Otherwise the web store opens.
 		int mEnter_web_books = mSpDataUtil.getIntValue(
-				"PRE_KEY_enter_web_book", 0);
+				MyConstants.PRE_KEY_enter_web_book, 0);
 		if (mEnter_web_books <= 0) {
 			new ScanSDFileTask(this).execute();
 		} else {
@@ -664,7 +664,7 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 				initNotice(noticeIitem);
 
 				int mEnter_web_books = mSpDataUtil.getIntValue(
-						"PRE_KEY_enter_web_book", 0);
+						MyConstants.PRE_KEY_enter_web_book, 0);
 				if (mEnter_web_books > 0) {
 					NoticeAndWebSites noticesAndSites = ((MyApplication) getApplicationContext())
 							.getNoticeHelper();
