@@ -184,8 +184,8 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 		RNewCommentList.NewComment commentItem = mComments.get(index);
 		// Entries with article id "-1" or either of these book names open nothing.
 		if ("-1".equalsIgnoreCase(commentItem.articleId)
-				|| "书荒求助区".equalsIgnoreCase(commentItem.book_name)
-				|| "评论".equalsIgnoreCase(commentItem.book_name)) {
+				|| MyConstants.ADD_BTN_BOOK_NAME.equalsIgnoreCase(commentItem.book_name)
+				|| MyConstants.ADD_BTN_BOOK_NAME_old.equalsIgnoreCase(commentItem.book_name)) {
 			return;
 		}
 

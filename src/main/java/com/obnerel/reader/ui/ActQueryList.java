@@ -18,6 +18,7 @@ import com.obnerel.reader.MyApplication;
 import com.obnerel.reader.adapter.QueryAdapter;
 import com.obnerel.reader.bean.Book;
 import com.obnerel.reader.sqlite.ProviderBooks;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.StartActMng;
 import com.obnerel.reader.util.UiHelper;
 import com.xiao.bai.R;
@@ -93,7 +94,7 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
             book.filePath = mFilePaths.get(i);
             book.rawFilePath = "";
             book.readPercent = 0;
-            book.chapterID = -1;
+            book.chapterID = MyConstants.LOCAL_CHAPTER_ID;
             book.bookStoreHost = getString(R.string.default_url_host);
             book.bookStoreName = getString(R.string.app_name);
             localBooks.add(book);

@@ -389,7 +389,7 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 
 		// The sentinel is also a normal row in the comment list. There it is not checked for
 		// isAddBtn, so tapping it opens a comment screen with this name and id.
-		addBtnbook.name = "书荒求助区";
+		addBtnbook.name = MyConstants.ADD_BTN_BOOK_NAME;
 		addBtnbook.id = 987654321;
 		addBtnbook.hasUpdate = 1;
 		mBookList.add(addBtnbook);

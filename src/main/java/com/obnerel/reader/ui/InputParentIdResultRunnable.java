@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.obnerel.commonsurport.util.UIUtil;
 import com.obnerel.reader.bean.RNewResult;
+import com.obnerel.reader.util.MErrorCode;
 import com.obnerel.reader.util.MyConstants;
 
 /**
@@ -31,7 +32,7 @@ class InputParentIdResultRunnable implements Runnable {
                 if (activity instanceof ActYsShelf) {
                     ((ActYsShelf) activity).refreshNetScore();
                 }
-            } else if ("1003".equalsIgnoreCase(result.errorCode)) {
+            } else if (MErrorCode.ERROR_HAD_PARENT_ID.equalsIgnoreCase(result.errorCode)) {
                 // Error code "1003" means an invite code was already entered.
                 UIUtil.showToast(activity, "失败,您已填写过邀请码！");
             } else {
