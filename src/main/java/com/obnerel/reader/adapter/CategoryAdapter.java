@@ -19,9 +19,9 @@ public class CategoryAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<CategoryBean> mCategoryDatas;
 	
-	public CategoryAdapter(Context context, List<CategoryBean> bookList) {
+	public CategoryAdapter(Context context, List<CategoryBean> categories) {
 		mContext = context;
-		mCategoryDatas = bookList;
+		mCategoryDatas = categories;
 	}
 
 	@Override

@@ -189,12 +189,12 @@ public class ActBookComment extends Activity implements View.OnClickListener,
 			return;
 		}
 
-		BookWeb mBookWeb = new BookWeb();
-		mBookWeb.articleID = StringUtil.string2Integer(commentItem.articleId);
-		mBookWeb.articlename = commentItem.book_name;
-		mBookWeb.bookStoreHost = commentItem.bookStore;
-		mBookWeb.bookStoreName = commentItem.bookStoreName;
-		StartActMng.startChapterActivity(getApplicationContext(), mBookWeb);
+		BookWeb bookWeb = new BookWeb();
+		bookWeb.articleID = StringUtil.string2Integer(commentItem.articleId);
+		bookWeb.articlename = commentItem.book_name;
+		bookWeb.bookStoreHost = commentItem.bookStore;
+		bookWeb.bookStoreName = commentItem.bookStoreName;
+		StartActMng.startChapterActivity(getApplicationContext(), bookWeb);
 	}
 
 	@Override

@@ -174,8 +174,8 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	    	 return;
 	     // A stored value of 0 or less (0 when unset) sends the user straight to the local reader
 	     // for this book and closes this screen, when the book is stored; id 0 means it is not.
-	     int mEnter_web_books = mSpDataUtil.getIntValue(MyConstants.PRE_KEY_enter_web_book, 0);
-		 if(mEnter_web_books <= 0){
+	     int enterWebBooks = mSpDataUtil.getIntValue(MyConstants.PRE_KEY_enter_web_book, 0);
+		 if(enterWebBooks <= 0){
 		     Book dbBook = mProviderBooks.queryBook(mBookWeb.articleID, mBookWeb.bookStoreHost);
 		     MLog.d(TAG, "checkEnterWebBookRead() dbBook.id="+dbBook.id);
 		     if(dbBook.id != 0){
@@ -277,8 +277,8 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 				mClassTV.setText("\t类别："+mBookWeb.caption);
 				mStateTV.setText("\t最新："+mBookWeb.lastchapter);
 			}
-			String appName = "\t来源书城："+mBookWeb.bookStoreName+"  ";
-			mComeFromTV.setText(Html.fromHtml("<a href=\"hasdfasn.netasEEDOM\">"+appName+"</a>"));
+			String comeFromText = "\t来源书城："+mBookWeb.bookStoreName+"  ";
+			mComeFromTV.setText(Html.fromHtml("<a href=\"hasdfasn.netasEEDOM\">"+comeFromText+"</a>"));
 			mDescTV.setText(mBookWeb.intro);
 			showBriefProgressbar();
 			commentTV.setText("更多书评");

@@ -621,9 +621,9 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 	private void goWebBtnClick() {
 		// The preference is read again here instead of using the field from onCreate. A flag of
 		// zero or less scans the SD card for local books. Otherwise the web store opens.
-		int mEnter_web_books = mSpDataUtil.getIntValue(
+		int enterWebBooks = mSpDataUtil.getIntValue(
 				MyConstants.PRE_KEY_enter_web_book, 0);
-		if (mEnter_web_books <= 0) {
+		if (enterWebBooks <= 0) {
 			new ScanSDFileTask(this).execute();
 		} else {
 			StartActMng.startActWeb(this);
@@ -663,9 +663,9 @@ public class ActYsShelf extends ActViewpager implements AdapterView.OnItemClickL
 			public void success(AdItem noticeIitem) {
 				initNotice(noticeIitem);
 
-				int mEnter_web_books = mSpDataUtil.getIntValue(
+				int enterWebBooks = mSpDataUtil.getIntValue(
 						MyConstants.PRE_KEY_enter_web_book, 0);
-				if (mEnter_web_books > 0) {
+				if (enterWebBooks > 0) {
 					NoticeAndWebSites noticesAndSites = ((MyApplication) getApplicationContext())
 							.getNoticeHelper();
 					if (noticesAndSites != null) {

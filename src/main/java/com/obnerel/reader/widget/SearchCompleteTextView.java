@@ -42,11 +42,11 @@ public class SearchCompleteTextView extends RelativeLayout{
 
 	private void initViews() {
 		// Inflated with no parent, so addView attaches it with default layout parameters.
-		View mSearchView = LayoutInflater.from(getContext()).inflate(
+		View searchView = LayoutInflater.from(getContext()).inflate(
 				R.layout.search_atuo_layout, null);
-		mAutoCmTV = (AutoCompleteTextView) mSearchView
+		mAutoCmTV = (AutoCompleteTextView) searchView
 				.findViewById(R.id.searchText);
-		mDelLayout = (RelativeLayout) mSearchView
+		mDelLayout = (RelativeLayout) searchView
 				.findViewById(R.id.searchDelete_layout);
 		// 清除: a tap empties the field
 		mDelLayout.setOnClickListener(new OnClickListener() {
@@ -55,11 +55,11 @@ public class SearchCompleteTextView extends RelativeLayout{
 				mAutoCmTV.setText("");
 			}
 		});
-		addView(mSearchView);
+		addView(searchView);
 	}
 	
-	public void setAdapter(AutoCompleteAdapter mAdapter){
-		mAutoCmTV.setAdapter(mAdapter);
+	public void setAdapter(AutoCompleteAdapter adapter){
+		mAutoCmTV.setAdapter(adapter);
 	}
 	
 	public void setThreshold(int threshold){
