@@ -181,10 +181,10 @@ public class ActHome extends Activity  implements View.OnClickListener{
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Example on a 1080 px screen: tabWidth 360, cursor 355, so page 1 gives 360 + 2 +
 				// 1 = 363.
-				toMovePos = tabWidth*arg0+(tabWidth - mCursorWidth)/2+1;		//每个Tab的宽度乘以序号，再居中，加1，即距屏幕左边的距离
+				toMovePos = tabWidth*position+(tabWidth - mCursorWidth)/2+1;		//每个Tab的宽度乘以序号，再居中，加1，即距屏幕左边的距离
 				TranslateAnimation ani = new TranslateAnimation(fromMovePos, toMovePos, 0, 0);
 				// setFillAfter keeps the cursor drawn at toMovePos after the animation ends, which
 				// is why that value becomes the next start.
@@ -195,7 +195,7 @@ public class ActHome extends Activity  implements View.OnClickListener{
 					mCusorImg.startAnimation(ani);
 				}
 				
-				switchTab(arg0);
+				switchTab(position);
 			}
 		});
 		
