@@ -286,7 +286,7 @@ public class ActSearch extends Activity implements View.OnClickListener,
                     final int searchNo = ++mSearchNo;
                     //每次点击搜索时，索引置零
                     m_bToCancelSearch =false;
-                    index = 0;
+                    answeredStores = 0;
                     //加载搜索结果
                     for(final WebSite webSite:webSites){
                         // One task per store. Each checks the cancel flag only when it starts, so
@@ -308,8 +308,8 @@ public class ActSearch extends Activity implements View.OnClickListener,
                                             if (searchNo != mSearchNo) {
                                                 return;
                                             }
-                                            // index counts the stores that have answered.
-                                            index++;
+                                            // answeredStores counts the stores that have answered.
+                                            answeredStores++;
                                             if (!NullUtil.isNull(webDatas)) {
                                                 for (BookWeb bookWeb : webDatas) {
                                                     // Each result carries the site, host and name of the
@@ -329,7 +329,7 @@ public class ActSearch extends Activity implements View.OnClickListener,
                                             // ends. The flag is set so later callbacks no longer
                                             // switch the view, and an empty list shows the
                                             // no-result view, which starts reSearch.
-                                            if (index >= webSites.size()) {
+                                            if (answeredStores >= webSites.size()) {
                                                 cancelSearch();
                                                 UIUtil.showToast(ActSearch.this, "搜索结束！");
                                                 if (NullUtil.isNull(mSearchResultList)) {
@@ -386,34 +386,34 @@ public class ActSearch extends Activity implements View.OnClickListener,
             LinearLayout hotWordParentLayout = (LinearLayout) findViewById(R.id.hot_word_parent_layout);
             // Rows hold three words each and number length / 3 + 1. So 7 words give 3 rows with
             // one word in the last, and 6 words give 3 rows with an empty last row.
-            int colum = words.length / 3 + 1;
-            for (int iColum = 0; iColum < colum; iColum++) {
+            int rows = words.length / 3 + 1;
+            for (int row = 0; row < rows; row++) {
                 View childView = mInflater.inflate(R.layout.hot_word_layout, null);
                 hotWordParentLayout.addView(childView);
                 final TextView hotTV1 = (TextView) childView.findViewById(R.id.hotWordTV1);
                 final TextView hotTV2 = (TextView) childView.findViewById(R.id.hotWordTV2);
                 final TextView hotTV3 = (TextView) childView.findViewById(R.id.hotWordTV3);
-                if (iColum * 3 + 0 < words.length) {
+                if (row * 3 + 0 < words.length) {
                     // The first two words of a row are cut to 10 characters; the third is shown
                     // whole.
-                    int i = words[iColum * 3 + 0].length() > 10 ? 10 : words[iColum * 3 + 0].length();
-                    hotTV1.setText(words[iColum * 3 + 0].substring(0, i));
+                    int i = words[row * 3 + 0].length() > 10 ? 10 : words[row * 3 + 0].length();
+                    hotTV1.setText(words[row * 3 + 0].substring(0, i));
                     hotTV1.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) hotTV1.getLayoutParams();
                     // Each shown word gets a left margin from MathUtil.getRandomInt(100).
                     lp.setMargins(MathUtil.getRandomInt(100), 0, 0, 0);
                     hotTV1.setLayoutParams(lp);
                 }
-                if (iColum * 3 + 1 < words.length) {
-                    int i = words[iColum * 3 + 1].length() > 10 ? 10 : words[iColum * 3 + 1].length();
-                    hotTV2.setText(words[iColum * 3 + 1].substring(0, i));
+                if (row * 3 + 1 < words.length) {
+                    int i = words[row * 3 + 1].length() > 10 ? 10 : words[row * 3 + 1].length();
+                    hotTV2.setText(words[row * 3 + 1].substring(0, i));
                     hotTV2.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) hotTV2.getLayoutParams();
                     lp.setMargins(MathUtil.getRandomInt(100), 0, 0, 0);
                     hotTV2.setLayoutParams(lp);
                 }
-                if (iColum * 3 + 2 < words.length) {
-                    hotTV3.setText(words[iColum * 3 + 2]);
+                if (row * 3 + 2 < words.length) {
+                    hotTV3.setText(words[row * 3 + 2]);
                     hotTV3.setVisibility(View.VISIBLE);
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) hotTV3.getLayoutParams();
                     lp.setMargins(MathUtil.getRandomInt(100), 0, 0, 0);
@@ -497,9 +497,9 @@ public class ActSearch extends Activity implements View.OnClickListener,
     }
 
     /**
-     * index and mSearchNo are raised and read on the UI thread.
+     * answeredStores and mSearchNo are raised and read on the UI thread.
      */
-    int index = 0;
+    int answeredStores = 0;
     int mSearchNo = 0;
     int keyIndex = 0;
 
