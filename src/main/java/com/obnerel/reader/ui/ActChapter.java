@@ -75,7 +75,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	private BookWeb       mBookWeb;
 	private ProviderChapters    mProviderChapters;
 	private ProviderBooks       mProviderBooks;
-	private int                 mY = 0;
+	private int                 mReadingPos = 0;
 	private boolean             bWaitRead = false,bWaitDownload = false;
 	private int                 m_iShowContext = 0;
 	
@@ -186,15 +186,15 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	}
 	
 	private void setListSelection(){
-		// mY is 0 until a chapter is opened from the list. Until then the stored count of read
+		// mReadingPos is 0 until a chapter is opened from the list. Until then the stored count of read
 		// chapters serves as the position to scroll to.
-		if(mY == 0)
-			mY = mProviderChapters.queryReadedChaptersCount(mBookWeb.articleID, mBookWeb.bookStoreHost);
-		MLog.d(TAG, "mY - 3="+(mY-3));
-		// This keeps the target chapter about three rows below the top. For example, mY = 10
-		// selects row 7. Any mY of 3 or less selects row 0.
-		if(mY-3 > 0 ){
-			mChapterListview.setSelection(mY-3);
+		if(mReadingPos == 0)
+			mReadingPos = mProviderChapters.queryReadedChaptersCount(mBookWeb.articleID, mBookWeb.bookStoreHost);
+		MLog.d(TAG, "mReadingPos - 3="+(mReadingPos-3));
+		// This keeps the target chapter about three rows below the top. For example, mReadingPos = 10
+		// selects row 7. Any mReadingPos of 3 or less selects row 0.
+		if(mReadingPos-3 > 0 ){
+			mChapterListview.setSelection(mReadingPos-3);
 		}else{
 			mChapterListview.setSelection(0);
 		}
@@ -613,7 +613,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 					if(success){
 						mChapters.get(pos).isRead = 1;
 						mChapterAdapter.notifyDataSetChanged();
-						mY = pos;
+						mReadingPos = pos;
 					}
 				}
 			});
