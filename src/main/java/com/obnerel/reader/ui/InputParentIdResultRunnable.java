@@ -12,12 +12,10 @@ import com.obnerel.reader.util.MyConstants;
  */
 class InputParentIdResultRunnable implements Runnable {
 
-    InputParentIdThread thread;
     private final RNewResult result;
     private final Activity activity;
 
-    InputParentIdResultRunnable(InputParentIdThread thread, RNewResult result, Activity activity) {
-        this.thread = thread;
+    InputParentIdResultRunnable(RNewResult result, Activity activity) {
         this.result = result;
         this.activity = activity;
     }

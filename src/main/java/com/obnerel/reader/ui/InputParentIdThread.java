@@ -23,7 +23,7 @@ class InputParentIdThread extends Thread {
     public void run() {
         super.run();
         RNewResult rResult = NetDataUtil.inputParentCode(activity, parentId + "");
-        activity.runOnUiThread(new InputParentIdResultRunnable(this, rResult, activity));
+        activity.runOnUiThread(new InputParentIdResultRunnable(rResult, activity));
     }
 
 }
