@@ -42,49 +42,49 @@ public class ProviderChapters {
 	/**
 	 * Host is not a field of Chapter, so callers pass it in and it is written into every row.
 	 */
-	private ContentValues chapters2contentValues(Chapter chapters, String host) {
-		ContentValues localHashMap = new ContentValues();
-		localHashMap.put("chapterid", chapters.chapterId);
-		localHashMap.put("chaptername", chapters.chapterName);
-		localHashMap.put("bookid", chapters.bookId);
-		localHashMap.put("isread", chapters.isRead);
-		localHashMap.put("host", host);
-		return localHashMap;
+	private ContentValues chapters2contentValues(Chapter chapter, String host) {
+		ContentValues values = new ContentValues();
+		values.put("chapterid", chapter.chapterId);
+		values.put("chaptername", chapter.chapterName);
+		values.put("bookid", chapter.bookId);
+		values.put("isread", chapter.isRead);
+		values.put("host", host);
+		return values;
 	}
 
 	/***
 	 * 更新章节信息
 	 * 
-	 * @param chapters
+	 * @param chapter
 	 * @param host
 	 */
-	public synchronized void updateChapterToDB(Chapter chapters, String host) {
+	public synchronized void updateChapterToDB(Chapter chapter, String host) {
 		MLog.i(TAG, ":updateChapterToDB()");
-		ContentValues localHashMap = chapters2contentValues(chapters, host);
+		ContentValues values = chapters2contentValues(chapter, host);
 		// The match uses all three key columns. A result of 0 means no row matched, and no row is
 		// inserted in its place.
-		int i = mContentResolver.update(CONTENT_URI_CHAPTER, localHashMap,
+		int count = mContentResolver.update(CONTENT_URI_CHAPTER, values,
 				"bookid = ? and chapterid=? and host =?", new String[] {
-						chapters.bookId + "", chapters.chapterId + "", host });
-		if (i == 0) {
+						chapter.bookId + "", chapter.chapterId + "", host });
+		if (count == 0) {
 			return;
 		}
-		MLog.i(TAG, "updateChapterToDB() success " + i);
+		MLog.i(TAG, "updateChapterToDB() success " + count);
 
 	}
 
 	/***
 	 * 插入目录
 	 * 
-	 * @param chapters
+	 * @param chapter
 	 * @param host
 	 * @return
 	 */
-	public synchronized boolean insertChapterToDB(Chapter chapters, String host) {
+	public synchronized boolean insertChapterToDB(Chapter chapter, String host) {
 		MLog.i(TAG, ":insertChapterToDB()");
-		ContentValues localHashMap = chapters2contentValues(chapters, host);
+		ContentValues values = chapters2contentValues(chapter, host);
 		// A null URI from insert is the only failure signal here.
-		Uri uri = mContentResolver.insert(CONTENT_URI_CHAPTER, localHashMap);
+		Uri uri = mContentResolver.insert(CONTENT_URI_CHAPTER, values);
 		boolean bFlag = false;
 		if (uri != null) {
 			MLog.i(TAG, "insertChapterToDB() success " + uri.toString());
@@ -113,28 +113,28 @@ public class ProviderChapters {
 	public synchronized void batchInsertChapterToDB(List<Chapter> listChapter,
 			String host) {
 		MLog.i(TAG, ":batchInsertChapterToDB()");
-		ArrayList<ContentProviderOperation> localArrayList;
+		ArrayList<ContentProviderOperation> operations;
 		// A null list does nothing, while an empty list still sends an empty batch.
 		if (listChapter != null) {
-			localArrayList = new ArrayList<ContentProviderOperation>();
-			for (Chapter tr : listChapter) {
-				ContentValues localHashMap = chapters2contentValues(tr, host);
-				ContentProviderOperation localContentProviderOperation = ContentProviderOperation
+			operations = new ArrayList<ContentProviderOperation>();
+			for (Chapter chapter : listChapter) {
+				ContentValues values = chapters2contentValues(chapter, host);
+				ContentProviderOperation operation = ContentProviderOperation
 						.newInsert(CONTENT_URI_CHAPTER)
-						.withValues(localHashMap).build();
-				localArrayList.add(localContentProviderOperation);
+						.withValues(values).build();
+				operations.add(operation);
 			}
 			try {
 				// All inserts go in one applyBatch call on the same authority as
 				// CONTENT_URI_CHAPTER. Exceptions are logged and swallowed, so callers cannot tell
 				// whether any rows were written.
-				mContentResolver.applyBatch(AUTHORITY, localArrayList);
-			} catch (RemoteException localRemoteException) {
+				mContentResolver.applyBatch(AUTHORITY, operations);
+			} catch (RemoteException e) {
 				MLog.e(TAG, "batchInsertChapterToDB RemoteException:",
-						localRemoteException);
+						e);
 				return;
-			} catch (Exception localException) {
-				MLog.e(TAG, "batchInsertChapterToDB Exception:", localException);
+			} catch (Exception e) {
+				MLog.e(TAG, "batchInsertChapterToDB Exception:", e);
 				return;
 			}
 		}
@@ -148,41 +148,37 @@ public class ProviderChapters {
 	 */
 	public synchronized ArrayList<Chapter> queryChapterList(int bookid,
 			String bookStoreHost) {
-		Cursor localCursor;
-		ArrayList<Chapter> localArrayList = new ArrayList<Chapter>();
+		Cursor cursor;
+		ArrayList<Chapter> chapters = new ArrayList<Chapter>();
 		// With a null sort order, rows keep the provider's default order. A null or empty cursor
 		// yields an empty list, never null.
-		localCursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
+		cursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
 				"bookid = ? and host =?",
 				new String[] { bookid + "", bookStoreHost }, null);
-		if (localCursor != null) {
-			if (localCursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
 				// Column indexes are looked up once, since they are the same for every row.
-				int iCharterID = localCursor
+				int chapterIdIndex = cursor
 						.getColumnIndex("chapterid");
-				int iCharterName = localCursor
+				int chapterNameIndex = cursor
 						.getColumnIndex("chaptername");
-				int iBookID = localCursor.getColumnIndex("bookid");
-				int iIsRead = localCursor.getColumnIndex("isread");
+				int bookIdIndex = cursor.getColumnIndex("bookid");
+				int isReadIndex = cursor.getColumnIndex("isread");
 				do {
-					Chapter localTr = new Chapter();
-					int charterID = localCursor.getInt(iCharterID);
-					String charterName = localCursor.getString(iCharterName);
-					int iBookid = localCursor.getInt(iBookID);
-					int isread = localCursor.getInt(iIsRead);
-					localTr.chapterId = charterID;
-					localTr.chapterName = charterName;
-					localTr.bookId = iBookid;
-					localTr.isRead = isread;
-					localArrayList.add(localTr);
-				} while (localCursor.moveToNext());
+					Chapter chapter = new Chapter();
+					chapter.chapterId = cursor.getInt(chapterIdIndex);
+					chapter.chapterName = cursor.getString(chapterNameIndex);
+					chapter.bookId = cursor.getInt(bookIdIndex);
+					chapter.isRead = cursor.getInt(isReadIndex);
+					chapters.add(chapter);
+				} while (cursor.moveToNext());
 			}
 
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		return localArrayList;
+		return chapters;
 	}
 
 	/***
@@ -226,15 +222,15 @@ public class ProviderChapters {
 				"bookid = ? and host =?",
 				new String[] { bookid + "", bookStoreHost }, null);
 		if (cursor != null) {
-			int iCharterID = cursor.getColumnIndex("chapterid");
+			int chapterIdIndex = cursor.getColumnIndex("chapterid");
 			// Null is returned only when the query gives no cursor. An empty result still returns
 			// an object whose ids were never set.
 			firstEndChapter = new FirstEndChapter();
 			if (cursor.moveToFirst()) {
-				firstEndChapter.firstChapterId = cursor.getInt(iCharterID);
+				firstEndChapter.firstChapterId = cursor.getInt(chapterIdIndex);
 			}
 			if (cursor.moveToLast()) {
-				firstEndChapter.endChapterId = cursor.getInt(iCharterID);
+				firstEndChapter.endChapterId = cursor.getInt(chapterIdIndex);
 			}
 		}
 		if (cursor != null) {
@@ -255,28 +251,28 @@ public class ProviderChapters {
 			String bookStoreHost) {
 		// Never returns null. On a miss the fresh Chapter keeps the values its constructor gave
 		// it, so callers must check its fields.
-		Chapter localTr1 = new Chapter();
-		Cursor localCursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
+		Chapter chapter = new Chapter();
+		Cursor cursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
 				"bookid = ? and chapterid=? and host =?", new String[] {
 						bookid + "", chapterid + "", bookStoreHost }, null);
-		if (localCursor != null) {
-			if (localCursor.moveToFirst()) {
-				int iCharterName = localCursor
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				int chapterNameIndex = cursor
 						.getColumnIndex("chaptername");
-				int iChapterId = localCursor
+				int chapterIdIndex = cursor
 						.getColumnIndex("chapterid");
-				int iBookld = localCursor.getColumnIndex("bookid");
-				int iIsRead = localCursor.getColumnIndex("isread");
-				localTr1.chapterId = localCursor.getInt(iChapterId);
-				localTr1.chapterName = localCursor.getString(iCharterName);
-				localTr1.bookId = localCursor.getInt(iBookld);
-				localTr1.isRead = localCursor.getInt(iIsRead);
+				int bookIdIndex = cursor.getColumnIndex("bookid");
+				int isReadIndex = cursor.getColumnIndex("isread");
+				chapter.chapterId = cursor.getInt(chapterIdIndex);
+				chapter.chapterName = cursor.getString(chapterNameIndex);
+				chapter.bookId = cursor.getInt(bookIdIndex);
+				chapter.isRead = cursor.getInt(isReadIndex);
 			}
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		return localTr1;
+		return chapter;
 	}
 
 	/***
@@ -287,19 +283,19 @@ public class ProviderChapters {
 	 * @return
 	 */
 	public synchronized int deleteChapter(Chapter chapter, String host) {
-		int i = 0;
+		int count = 0;
 		// The chapter must not be null, because it is dereferenced before the try.
 		MLog.i(TAG, "deleteChapter() id=" + chapter.chapterId);
 		try {
-			String str1 = "bookid = ? and chapterid=? and host =?";
-			String[] arrayOfString2 = new String[] { chapter.bookId + "",
+			String selection = "bookid = ? and chapterid=? and host =?";
+			String[] selectionArgs = new String[] { chapter.bookId + "",
 					chapter.chapterId + "", host };
-			i = mContentResolver.delete(CONTENT_URI_CHAPTER, str1,
-					arrayOfString2);
-		} catch (Exception localException) {
-			MLog.e(TAG, "", localException);
+			count = mContentResolver.delete(CONTENT_URI_CHAPTER, selection,
+					selectionArgs);
+		} catch (Exception e) {
+			MLog.e(TAG, "", e);
 		}
-		return i;
+		return count;
 	}
 
 	/***
@@ -311,18 +307,18 @@ public class ProviderChapters {
 	 */
 	public synchronized int deleteBookChapters(String bookID,
 			String bookStoreHost) {
-		int i = 0;
+		int count = 0;
 		MLog.i(TAG, "deleteBookChapters() id=" + bookID);
 		try {
-			String str1 = "bookid = ? and host =?";
+			String selection = "bookid = ? and host =?";
 			// Unlike the int book ids elsewhere, bookID arrives as a String and is bound as given.
-			String[] arrayOfString2 = new String[] { "" + bookID, bookStoreHost };
-			i = mContentResolver.delete(CONTENT_URI_CHAPTER, str1,
-					arrayOfString2);
-		} catch (Exception localException) {
-			MLog.w(TAG, "", localException);
+			String[] selectionArgs = new String[] { "" + bookID, bookStoreHost };
+			count = mContentResolver.delete(CONTENT_URI_CHAPTER, selection,
+					selectionArgs);
+		} catch (Exception e) {
+			MLog.w(TAG, "", e);
 		}
-		return i;
+		return count;
 	}
 
 	/***
@@ -337,20 +333,20 @@ public class ProviderChapters {
 			String bookStoreHost) {
 		// The previous chapter is the last row with a smaller chapter id in provider order. 0
 		// means none was found.
-		Cursor localCursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
+		Cursor cursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
 				"bookid = ? and chapterid <? and host =?", new String[] {
 						bookid + "", chapterid + "", bookStoreHost }, null);
 		int chapterID = 0;
-		if (localCursor != null) {
-			if (localCursor.moveToLast()) {
-				int iCharterID = localCursor
+		if (cursor != null) {
+			if (cursor.moveToLast()) {
+				int chapterIdIndex = cursor
 						.getColumnIndex("chapterid");
-				chapterID = localCursor.getInt(iCharterID);
+				chapterID = cursor.getInt(chapterIdIndex);
 			}
 
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return chapterID;
 
@@ -368,19 +364,19 @@ public class ProviderChapters {
 			String bookStoreHost) {
 		// The next chapter is the first row with a larger chapter id in provider order. 0 means
 		// none was found.
-		Cursor localCursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
+		Cursor cursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
 				"bookid = ? and chapterid >? and host =?", new String[] {
 						bookid + "", chapterid + "", bookStoreHost }, null);
 		int chapterID = 0;
-		if (localCursor != null) {
-			if (localCursor.moveToFirst()) {
-				int iCharterID = localCursor
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				int chapterIdIndex = cursor
 						.getColumnIndex("chapterid");
-				chapterID = localCursor.getInt(iCharterID);
+				chapterID = cursor.getInt(chapterIdIndex);
 			}
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return chapterID;
 	}
@@ -397,15 +393,15 @@ public class ProviderChapters {
 			String bookStoreHost) {
 		// The index is the count of rows with a smaller chapter id. For example, ids 10, 20, 30
 		// with chapterid 30 give 2, zero-based. An id not in the table still gets a position.
-		Cursor localCursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
+		Cursor cursor = mContentResolver.query(CONTENT_URI_CHAPTER, null,
 				"bookid = ? and chapterid <? and host =?", new String[] {
 						bookid + "", chapterid + "", bookStoreHost }, null);
 		int count = 0;
-		if (localCursor != null) {
-			count = localCursor.getCount();
+		if (cursor != null) {
+			count = cursor.getCount();
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return count;
 	}
