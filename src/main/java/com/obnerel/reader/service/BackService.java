@@ -120,9 +120,9 @@ public class BackService extends Service {
                     if(book.hasUpdate<=0) {
                         ArrayList<Chapter> dbChapters = mProviderChapters.queryChapterList(book.id,book.bookStoreHost);
 
-                        ChapterHelper mChapterHelper = NetDataUtil.getChapters(getApplicationContext(),book.bookStoreHost+"/detail.php", book.id);
+                        ChapterHelper chapterHelper = NetDataUtil.getChapters(getApplicationContext(),book.bookStoreHost+"/detail.php", book.id);
                         MLog.d(TAG,book.bookStoreHost+"/detail.php"+"  book.id="+book.id);
-                        ArrayList<Chapter> webChapters = mChapterHelper.mChapterArr;
+                        ArrayList<Chapter> webChapters = chapterHelper.mChapterArr;
 
                         ArrayList<Chapter> appendChapters=new ArrayList<Chapter>();
                         // A book with no stored chapters is never appended to or flagged.

@@ -17,9 +17,9 @@ public class RequestNoticeTask extends AsyncTask<Void, Integer, Void> {
 	private NoticeAndWebSites mNoticeHelper;
 	private NoticeCallback callback;
 
-	public RequestNoticeTask(Context context, NoticeCallback loginCallback) {
+	public RequestNoticeTask(Context context, NoticeCallback callback) {
 		mContext = context;
-		this.callback = loginCallback;
+		this.callback = callback;
 	}
 
 	@Override

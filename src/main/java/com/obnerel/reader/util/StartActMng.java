@@ -144,10 +144,10 @@ public class StartActMng {
         if (UiHelper.canEnterReading(act)) {
             Intent intent = new Intent(act, ActReading.class);
 
-            ProviderBooks mProviderBooks = new ProviderBooks(act);
+            ProviderBooks providerBooks = new ProviderBooks(act);
             // Looks up the book by id and store host. A result id of 0 means no saved progress, so
             // reading starts at LOCAL_CHAPTER_ID with a read count of 0.
-            Book newBook = mProviderBooks.queryBook(book.id, book.bookStoreHost);
+            Book newBook = providerBooks.queryBook(book.id, book.bookStoreHost);
             if (newBook.id != 0) {
                 intent.putExtra("chapter", newBook.chapterID);
                 intent.putExtra("readedCount", newBook.readPercent);
