@@ -63,20 +63,20 @@ public class UiHelper {
 	}
 
 	public static void shareOneBookToWxCircle(final Activity activity, String bookName) {
-		SPDataUtil mSpDataUtil = new SPDataUtil(activity.getApplicationContext());
+		SPDataUtil spDataUtil = new SPDataUtil(activity.getApplicationContext());
 		// The stored "share_desc" and "share_url" override the built-in text and link. The parts
 		// are joined with no separator, e.g. "【Name】" + desc + url.
-		String share_desc = mSpDataUtil.getStringValue("share_desc",
+		String share_desc = spDataUtil.getStringValue("share_desc",
 				"我发现个完全全免费的小说APP。");
 		String desc = "【" + bookName+ "】" + share_desc;
-		String share_url = mSpDataUtil.getStringValue("share_url",
+		String share_url = spDataUtil.getStringValue("share_url",
 				BiQuUpdateInfoGetter.GO_BROWSER_URL);
 		SystemUitl.share(activity, "分享", desc + share_url);
 	}
 
 	public static void commShare(Activity activity, String share_desc) {
-		SPDataUtil mSpDataUtil = new SPDataUtil(activity.getApplicationContext());
-		String share_url = mSpDataUtil.getStringValue("share_url",
+		SPDataUtil spDataUtil = new SPDataUtil(activity.getApplicationContext());
+		String share_url = spDataUtil.getStringValue("share_url",
 				BiQuUpdateInfoGetter.GO_BROWSER_URL);
 		// Description and link go on separate lines under an invitation heading.
 		SystemUitl.share(activity, "邀请好友", share_desc + "\nAPP官方地址："
@@ -91,9 +91,9 @@ public class UiHelper {
 	private static IUniAdShower mIUniAdShower = null;
 	public static IUniAdShower getIUniAdShower(Activity act) {
 		if (mIUniAdShower == null) {
-			SPDataUtil mSpDataUtil = new SPDataUtil(
+			SPDataUtil spDataUtil = new SPDataUtil(
 					act.getApplicationContext());
-			String whichAd = mSpDataUtil.getStringValue(
+			String whichAd = spDataUtil.getStringValue(
 					"PRE_KEY_which_ad", "myAd");
 			// For "gdtAd" and "domobAd" nothing is created, so null is returned and the lookup
 			// repeats on each call. Any other value, including a missing key, gets MyAdUtil.
@@ -117,15 +117,15 @@ public class UiHelper {
 	public static ProgressDialog getProgressDialog(Context context, String content) {
 		// The dialog is shown first with an empty title, then its content is replaced by the
 		// custom layout carrying the same text.
-		ProgressDialog mProgressDialog = ProgressDialog.show(context, "", content);
+		ProgressDialog progressDialog = ProgressDialog.show(context, "", content);
 		View layout = LayoutInflater.from(context).inflate(
                 R.layout.process_bar_layout, null);
 		
-        TextView mProgressWarningTV = (TextView) layout.findViewById(R.id.progress_warning_tv);
-        mProgressWarningTV.setText(content);
-        mProgressDialog.setContentView(layout);
+        TextView progressWarningTV = (TextView) layout.findViewById(R.id.progress_warning_tv);
+        progressWarningTV.setText(content);
+        progressDialog.setContentView(layout);
         
-        return mProgressDialog;
+        return progressDialog;
 	}
 	
 	
