@@ -34,6 +34,7 @@ import com.obnerel.reader.http.NetWorkSetting;
 import com.obnerel.reader.sqlite.ProviderBooks;
 import com.obnerel.reader.sqlite.ProviderChapters;
 import com.obnerel.reader.ui.ShareDlg;
+import com.obnerel.reader.util.MyConstants;
 import com.obnerel.reader.util.ScoreUtil;
 import com.obnerel.reader.util.StartActMng;
 import com.obnerel.reader.util.UiHelper;
@@ -509,7 +510,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 	private void dealLastPage(){
 		// A chapterID of -1 never leads to another chapter; the user only sees the end-of-book
 		// toast.
-		if(-1 == mBook.chapterID){
+		if(MyConstants.LOCAL_CHAPTER_ID == mBook.chapterID){
           	UIUtil.showToast(this, "已到达最后一页!");
 		    return ;
         }
@@ -522,7 +523,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
      	   }
      	}
 		// The next chapter id is unknown when no chapter records were found.
-		if(!bInit_nextChapterID()){
+		if(!hasNextChapterId()){
 			UIUtil.showToast(this, "已到达最后一页!");
 			return;
 		}
@@ -534,7 +535,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
     }
     
 	private void dealFirstPage(){		
-		if(-1 == mBook.chapterID){
+		if(MyConstants.LOCAL_CHAPTER_ID == mBook.chapterID){
 	       	UIUtil.showToast(this, "已到达第一页!");
 		    return ;
         }
@@ -560,7 +561,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 	    }
     }
     
-    private boolean bInit_nextChapterID(){
+    private boolean hasNextChapterId(){
     	return -1 != mNextChapterId;
     }
 	
@@ -676,7 +677,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 			break;
 		case 4:
 			closeMenudlg();
-			PopDlg popDlg1 = new PopDlg(this, new PopDlg.PopListener() {
+			PopDlg fontSizeDlg = new PopDlg(this, new PopDlg.PopListener() {
 				public void nativeF() {
 					changeFontSize(false);
 				}
@@ -684,12 +685,12 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 					changeFontSize(true);
 				}
 			});
-			popDlg1.showPopDlg();
-			popDlg1.setBtnTxt("加大字体","减小字体");
+			fontSizeDlg.showPopDlg();
+			fontSizeDlg.setBtnTxt("加大字体","减小字体");
 			break;
 		case 5:
 			closeMenudlg();
-			PopDlg popDlg = new PopDlg(this, new PopDlg.PopListener() {
+			PopDlg lineSpaceDlg = new PopDlg(this, new PopDlg.PopListener() {
 				public void nativeF() {
 					changeLineSpace(false);
 				}
@@ -697,8 +698,8 @@ public class ActReading extends ActMenu implements View.OnTouchListener, android
 					changeLineSpace(true);
 				}
 			});
-			popDlg.showPopDlg();
-			popDlg.setBtnTxt("加大行距","减小行距");
+			lineSpaceDlg.showPopDlg();
+			lineSpaceDlg.setBtnTxt("加大行距","减小行距");
 			break;
 		case 6:
 			UiHelper.shareOneBookToWxCircle(this, mBook.name);
