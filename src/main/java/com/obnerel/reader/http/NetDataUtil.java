@@ -132,17 +132,17 @@ public class NetDataUtil
 	public static RNewResult inputParentCode(Context context, String parentCode)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		RLoginInfoNew.LoginInfoNew null_login = LoginInfoUtilNew.getUserInfo(context);
+		RLoginInfoNew.LoginInfoNew loginInfo = LoginInfoUtilNew.getUserInfo(context);
 		
 		RNewResult rNewResult = null;
-		if(null_login == null)
+		if(loginInfo == null)
 		{
 			
 		}
 		else
 		{
-			params.put("myUserName", null_login.userName);
-			params.put("myUserId", null_login.userId);
+			params.put("myUserName", loginInfo.userName);
+			params.put("myUserId", loginInfo.userId);
 			params.put("parentId", parentCode);
 			params.put("channel", ManifestUtil.getMetaData(context, "UMENG_CHANNEL"));
 			String result = HttpDoRequest.getInstance(context).doPostMapInJson(NetWorkSetting.INPUT_PARENT_CODE_URL, params);
