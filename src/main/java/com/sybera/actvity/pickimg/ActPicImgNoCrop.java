@@ -74,7 +74,7 @@ public class ActPicImgNoCrop extends Activity {
 			// The photo goes to PickImg's file, where getPickBmp reads it.
 			sdCardIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(PickImg.getInstance(this).getFileName(this))));
 			// 相机请求码
-			startActivityForResult(sdCardIntent, 11565);
+			startActivityForResult(sdCardIntent, PickImg.REQUEST_CAMERA);
 		} else {
 			UIUtil.showToast(this, "存储卡不可用");
 		}
@@ -87,7 +87,7 @@ public class ActPicImgNoCrop extends Activity {
 		// ActivityNotFoundException.
 		Intent intentPhoto = new Intent("go.scan.photo.action");
 		// 相册请求码
-		startActivityForResult(intentPhoto, 64218);
+		startActivityForResult(intentPhoto, PickImg.REQUEST_PHOTO);
 	}
 
 	/**

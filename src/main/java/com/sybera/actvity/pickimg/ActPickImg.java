@@ -36,7 +36,7 @@ public class ActPickImg extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 相机拍摄返回
-		case 11565:
+		case PickImg.REQUEST_CAMERA:
 			// The camera result goes back to PickImg for its crop step; a cancelled camera is not
 			// cropped.
 			if (resultCode == RESULT_OK) {
