@@ -65,8 +65,7 @@ public class BiQuUpdateInfoGetter {
         paramsMap.put("versionName", "" + PhoneParams.getAppSelfVersionName(ctx));
         paramsMap.put("channel", ManifestUtil.getMetaData(ctx, "UMENG_CHANNEL"));
         final String result = HttpDoRequest.getInstance(ctx).doGetRequest(url, paramsMap);
-        BiQuUpdate pHttpVersionBean = JSONUtils.fromJson(result, BiQuUpdate.class);
-        return pHttpVersionBean;
+        return JSONUtils.fromJson(result, BiQuUpdate.class);
     }
 
     
