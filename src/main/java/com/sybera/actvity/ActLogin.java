@@ -69,13 +69,13 @@ public abstract class ActLogin extends Activity  implements View.OnClickListener
         showPassBtn.setOnClickListener(this);
     }
     
-    public void showUser(String model) {
-		mLoginUserEdit.setText(model);
+    public void showUser(String account) {
+		mLoginUserEdit.setText(account);
 	}
 	
-	public void showUser(String model,String passward) {
-		mLoginUserEdit.setText(model);
-		mLoginPassEdit.setText(passward);
+	public void showUser(String account,String password) {
+		mLoginUserEdit.setText(account);
+		mLoginPassEdit.setText(password);
 	}
 	
 	public void showLoginingBar(){
