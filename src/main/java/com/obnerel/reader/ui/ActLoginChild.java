@@ -28,9 +28,9 @@ public class ActLoginChild extends ActLogin {
 	}
 	
 	@Override
-	public void doLogin(String phoneNum,String passward) {
+	public void doLogin(String phoneNum,String password) {
 		super.showLoginingBar();
-		unbindPhone(phoneNum,passward,"email");
+		unbindPhone(phoneNum,password,"email");
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public class ActLoginChild extends ActLogin {
 	}
 	
 	@Override
-	public void doRegister(final String phoneNum,final String passward,final String email) {
+	public void doRegister(final String phoneNum,final String password,final String email) {
 		super.showRegingBar();
-		bindPhoneNum(phoneNum,passward);
+		bindPhoneNum(phoneNum,password);
 		
 	}
 
-	private void bindPhoneNum(final String phoneNum,final String passward) {
+	private void bindPhoneNum(final String phoneNum,final String password) {
 		// The network call runs off the UI thread. The toast and finish() are posted back with
 		// runOnUiThread.
 		new Thread(){
@@ -52,7 +52,7 @@ public class ActLoginChild extends ActLogin {
 			public void run() {
 				super.run();
 				if(mloginInfo != null){
-					final RLoginInfoNew rLoginInfoNew = NetDataUtil.bindPhoneNum(ActLoginChild.this,mloginInfo.userId, phoneNum, passward);
+					final RLoginInfoNew rLoginInfoNew = NetDataUtil.bindPhoneNum(ActLoginChild.this,mloginInfo.userId, phoneNum, password);
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -81,13 +81,13 @@ public class ActLoginChild extends ActLogin {
 		}.start();
 	}
 	
-	private void unbindPhone(final String phoneNum,final String passward,final String email) {
+	private void unbindPhone(final String phoneNum,final String password,final String email) {
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				if(mloginInfo != null){
-					final RLoginInfoNew rLoginInfoNew = NetDataUtil.unbindPhone(ActLoginChild.this,mloginInfo.userId, phoneNum, passward);
+					final RLoginInfoNew rLoginInfoNew = NetDataUtil.unbindPhone(ActLoginChild.this,mloginInfo.userId, phoneNum, password);
 					runOnUiThread(new Runnable() {
 						
 						@Override

@@ -14,8 +14,8 @@ public class ImageHelper {
     public static void imageBrower(Activity activity, int imgIndex, String[] imgUrls){
         // Started from the given Activity, so the new screen joins its task without extra flags.
         Intent intent = new Intent(activity, ViewPagerActivity.class);
-        intent.putExtra("image_urls", imgUrls);
-        intent.putExtra("image_index", imgIndex);
+        intent.putExtra(ViewPagerActivity.EXTRA_IMAGE_URLS, imgUrls);
+        intent.putExtra(ViewPagerActivity.EXTRA_IMAGE_INDEX, imgIndex);
         activity.startActivity(intent);
     }
 }
